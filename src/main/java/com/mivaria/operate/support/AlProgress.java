@@ -1,0 +1,7 @@
+package com.mivaria.operate.support;
+
+public interface AlProgress<T> extends AlListener<T> {
+    void onStart();
+
+    void onProgress(long... progress);
+}
