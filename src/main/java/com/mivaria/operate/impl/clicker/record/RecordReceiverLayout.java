@@ -14,7 +14,7 @@ import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.impl.clicker.SimulateEvent;
 import com.mivaria.operate.impl.clicker.TouchEvent;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.DLLToast;
+import com.mivaria.operate.support.ActivityExt;
 import com.mivaria.operate.support.Res;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
             // recordCount grows by one per ACTION_UP, so this stops real touches after 500
             // finished strokes.
             if (recordCount > 500) {
-                DLLToast.show(Res.string("thee_ope_clicker_record_num_upper_limit"));
+                ActivityExt.toast(Res.string("thee_ope_clicker_record_num_upper_limit"));
                 return;
             }
         }
