@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.report.dist.BDReporter;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.App;
 import com.mivaria.operate.support.network.Request;
@@ -49,6 +50,11 @@ public class OperateProvider {
     public void a(Activity activity) {
         this.activity = activity;
         deviceInfo.collect(activity.getApplicationContext());
+        BDReporter.fetchOaId(activity.getApplicationContext(), r -> {
+            if (r.success()) {
+                deviceInfo.oaId = r.data();
+            }
+        });
     }
 
     /** Loads the config from the server and keeps it. */
