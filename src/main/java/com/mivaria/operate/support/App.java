@@ -1,7 +1,13 @@
 package com.mivaria.operate.support;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.File;
 
 public class App {
 
@@ -29,6 +35,26 @@ public class App {
             return AlContext.appContext().getPackageManager().getPackageInfo(VENDING_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
+        }
+    }
+
+    /**
+     * Opens the system installer for the APK; true when it started. From Android 7 the file goes as
+     * a content URI of the authority "package.options-authority", whose provider the app declares.
+     */
+    public static boolean install(File file) {
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? new Uri.Builder().scheme("content").authority(packageName() + "." + AlContext.options().authority)
+                        .path(file.getPath()).build()
+                : Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            AlContext.appContext().startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
         }
     }
 }

@@ -5,8 +5,9 @@ import android.app.Dialog;
 import android.text.TextUtils;
 
 import com.mivaria.operate.dll.DLLImplApk;
-import com.mivaria.operate.impl.provider.ImplApiProvider;
 import com.mivaria.operate.impl.provider.ImplOpeProvider;
+import com.mivaria.operate.provider.ApiProvider;
+import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.network.Request;
 
@@ -24,11 +25,11 @@ public class MaintainGuide {
     public static Dialog currentDialog;
 
     public static void showGuide() {
-        Map<String, String> generalParameters = ImplOpeProvider.getInstance().getParams().toMap();
+        Map<String, String> generalParameters = OperateProvider.getInstance().getCommonParams();
         // The user token is sent with the common parameters in the post body.
-        generalParameters.put("token", ImplOpeProvider.getInstance().getUser().token);
+        generalParameters.put("token", ImplOpeProvider.instance().userModel().token);
         Request.post()
-                .api(ImplApiProvider.url("ad-layerPopup"))
+                .api(ApiProvider.getApiUrl("ad-layerPopup"))
                 .body(generalParameters)
                 .execute(MaintainGuideModel.class, result -> {
                     if (result.success()) {

@@ -9,9 +9,9 @@ import android.widget.ViewFlipper;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.app.AbsDialog;
 import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.support.Res;
+import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.network.NetworkImageLoader;
 import com.mivaria.operate.support.network.NetworkImageView;
@@ -31,9 +31,9 @@ class MaintainGuideDialog extends AbsDialog {
     public MaintainGuideDialog(Activity activity, MaintainGuideModel model) {
         super(activity,
                 new AbsDialog.Builder()
-                        .setLayout(Res.layout("thee_ope_impl_maintain_guide_dialog"))
-                        .setCancelable(true)
-                        .setWidth(Res.dimen("thee_ope_impl_dialog_width_304")));
+                        .layout(Res.layout("thee_ope_impl_maintain_guide_dialog"))
+                        .cancelable(true)
+                        .width(Res.dimen("thee_ope_impl_dialog_width_304")));
         this.model = model;
         // getOwnerActivity() is used for inflating items and handling button protocols, so it must
         // be set here.
@@ -41,7 +41,7 @@ class MaintainGuideDialog extends AbsDialog {
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         // A transparent window background leaves only the layout's own background visible.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -50,7 +50,7 @@ class MaintainGuideDialog extends AbsDialog {
         // The close button's exposure is reported once, when the views are set up.
         reportExposure(closeElementName, null);
 
-        setOnClick(Res.id("thee_ope_impl_maintain_guide_iv_close"), view -> {
+        setOnClickListener(Res.id("thee_ope_impl_maintain_guide_iv_close"), view -> {
             dismiss();
             reportClick(closeElementName, null);
         });
@@ -88,7 +88,7 @@ class MaintainGuideDialog extends AbsDialog {
         final MaintainGuideEntity entity = guideEntities.get(0);
         setText(Res.id("thee_ope_impl_maintain_guide_item_tv_btn"), entity.getBtnText());
 
-        setOnClick(Res.id("thee_ope_impl_maintain_guide_item_ll_btn"), new OnPreventMultipleClickListener() {
+        setOnClickListener(Res.id("thee_ope_impl_maintain_guide_item_ll_btn"), new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View view) {
                 OperateActionImpl.ProtocolSupportModel protocolSupportModel = new OperateActionImpl.ProtocolSupportModel();
@@ -194,7 +194,7 @@ class MaintainGuideDialog extends AbsDialog {
                 ? DLLRes.getString(Res.string("thee_ope_impl_maintain_element_name_vip"))
                 : DLLRes.getString(Res.string("thee_ope_impl_maintain_element_name_wechat"));
 
-        setOnClick(Res.id("thee_ope_impl_maintain_guide_wechat_ll_btn"), new OnPreventMultipleClickListener() {
+        setOnClickListener(Res.id("thee_ope_impl_maintain_guide_wechat_ll_btn"), new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View view) {
                 OperateActionImpl.ProtocolSupportModel protocolSupportModel = new OperateActionImpl.ProtocolSupportModel();
@@ -310,7 +310,7 @@ class MaintainGuideDialog extends AbsDialog {
     }
 
     @Override
-    public void onCancelled() {
+    public void initData() {
 
     }
 }

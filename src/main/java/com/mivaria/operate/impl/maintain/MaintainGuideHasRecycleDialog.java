@@ -9,9 +9,9 @@ import android.widget.ViewFlipper;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.app.AbsDialog;
 import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.support.Res;
+import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.network.NetworkImageLoader;
 import com.mivaria.operate.support.network.NetworkImageView;
@@ -37,7 +37,7 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         // account-recycle card and a welfare card. The owner activity is set so that later
         // getOwnerActivity() calls for inflating and protocol handling have it.
         super(activity, new Builder()
-                .layoutId(Res.layout("thee_ope_impl_maintain_guide_has_recycle_dialog"))
+                .layout(Res.layout("thee_ope_impl_maintain_guide_has_recycle_dialog"))
                 .cancelable(true)
                 .width(Res.dimen("thee_ope_impl_dialog_width_304")));
         this.guideModel = guideModel;
@@ -80,8 +80,7 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         }
 
         initGuideFlipper();
-        // Kept after initGuideFlipper, which adds the inflated item views; the button bound here
-        // uses an item-layout id and is paired with the first game card.
+        // The shared button under the flipper shows the text of the first game card and acts for it.
         bindItemButton();
         bindAccountCard(guideModel.getRecoveryEntity());
         bindWechatCard(guideModel.getWelfareEntity());
@@ -101,7 +100,6 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         for (int i = 0; i < gameList.size(); i++) {
             View view = DLLRes.inflate(getOwnerActivity(), Res.layout("thee_ope_impl_maintain_guide_has_recycle_dialog_item"));
             final MaintainGuideEntity entity = gameList.get(i);
-            setText(Res.id("thee_ope_impl_maintain_guide_has_recycle_item_tv_btn"), entity.getBtnText());
             // The card's own click reports element "card" with this entity, so item_id carries
             // that card's id.
             MaintainGuideHelper.bindGuideItem(view, Res.id("thee_ope_impl_maintain_guide_has_recycle_item_fl_logo"), Res.id("thee_ope_impl_maintain_guide_has_recycle_item_tv_title"), Res.id("thee_ope_impl_maintain_guide_has_recycle_item_tv_sub"),
@@ -157,6 +155,7 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         }
         // The shared button always acts on the first card, whatever page the flipper shows.
         final MaintainGuideEntity entity = entities.get(0);
+        setText(Res.id("thee_ope_impl_maintain_guide_has_recycle_item_tv_btn"), entity.getBtnText());
         setOnClickListener(Res.id("thee_ope_impl_maintain_guide_has_recycle_item_ll_btn"), new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View clickedView) {

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.app.AbsDialog;
 import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.support.Res;
+import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.network.NetworkImageLoader;
 import com.mivaria.operate.support.network.NetworkImageView;
@@ -29,7 +29,7 @@ class MaintainRecycleAccountDialog extends AbsDialog {
 
     public MaintainRecycleAccountDialog(Activity activity, MaintainGuideModel guideModel) {
         super(activity, new Builder()
-                .layoutId(Res.layout("thee_ope_impl_maintain_recycle_dialog"))
+                .layout(Res.layout("thee_ope_impl_maintain_recycle_dialog"))
                 .cancelable(true)
                 .width(Res.dimen("thee_ope_impl_dialog_width_304")));
         this.guideModel = guideModel;

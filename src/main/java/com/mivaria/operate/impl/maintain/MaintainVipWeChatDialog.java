@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.app.AbsDialog;
 import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.support.Res;
+import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.network.NetworkImageLoader;
 import com.mivaria.operate.support.network.NetworkImageView;
@@ -41,18 +41,18 @@ class MaintainVipWeChatDialog extends AbsDialog {
     }
 
     @Override
-    public void onPrepare() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindContent() {
+    public void initView() {
         // Lets the rounded corners of the layout show through instead of the default window
         // background.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         String elementName = DLLRes.getString(Res.string("thee_ope_impl_maintain_element_name_close"));
         reportExposure(elementName);
-        setClickListener(Res.id("thee_ope_impl_maintain_wechat_iv_close"), v -> {
+        setOnClickListener(Res.id("thee_ope_impl_maintain_wechat_iv_close"), v -> {
             dismiss();
             reportClick(DLLRes.getString(Res.string("thee_ope_impl_maintain_element_name_close")));
         });
@@ -91,7 +91,7 @@ class MaintainVipWeChatDialog extends AbsDialog {
                 ? Res.string("thee_ope_impl_maintain_element_name_vip") : Res.string("thee_ope_impl_maintain_element_name_wechat"));
         // The listener captures a final copy because elementName is reassigned above.
         String finalElementName = elementName;
-        setClickListener(Res.id("thee_ope_impl_maintain_wechat_tv_btn"), new OnPreventMultipleClickListener() {
+        setOnClickListener(Res.id("thee_ope_impl_maintain_wechat_tv_btn"), new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View v) {
                 OperateActionImpl.ProtocolSupportModel support = new OperateActionImpl.ProtocolSupportModel();

@@ -16,11 +16,8 @@ import com.mivaria.operate.impl.provider.ImplPlatformCodeProvider;
 import com.mivaria.operate.impl.provider.ImplPlatformUserModel;
 import com.mivaria.operate.impl.report.ImplEventId;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.DLLToast;
-import com.mivaria.operate.impl.support.app.AbsDialog;
 import com.mivaria.operate.impl.support.app.ConfirmDialog;
 import com.mivaria.operate.impl.vending.download.DownloadDialogController;
-import com.mivaria.operate.impl.vending.download.PromptDialog;
 import com.mivaria.operate.impl.vending.download.VendingAppDownload;
 import com.mivaria.operate.support.ActivityExt;
 import com.mivaria.operate.support.AlChecker;
@@ -30,6 +27,7 @@ import com.mivaria.operate.support.ChainedMap;
 import com.mivaria.operate.support.Misc;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.app.AbsActivity;
+import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.HtmlFragment;
 import com.mivaria.operate.support.app.ProgressDialog;
 import com.mivaria.operate.support.download.UrlProjection;
@@ -217,7 +215,7 @@ public class OperateActionImpl {
         String pkg = json.optString("package");
         int flags = json.optInt("flags");
         JSONObject extra = json.optJSONObject("extra");
-        String uid = ImplOpeProvider.instance().platformAccount().uid;
+        String uid = ImplOpeProvider.instance().userModel().uid;
         intent.setAction(action);
         String vendingPkgName = VendingAppChecker.installedPackage();
         if (!TextUtils.isEmpty(vendingPkgName)) {
@@ -348,7 +346,7 @@ public class OperateActionImpl {
     }
 
     public static void showDownloadPrompt(final Activity activity, final UrlProjection projection, JSONObject json) {
-        (new PromptDialog(activity, (new AbsDialog.Builder())
+        (new ConfirmDialog(activity, (new AbsDialog.Builder())
                 .title(json.optString("title"))
                 .negative(json.optString("negative_text"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +370,7 @@ public class OperateActionImpl {
         Uri uri = intent.getData();
         boolean emptyUri = uri == null || TextUtils.isEmpty(uri.toString());
         if (isViewAction && emptyUri) {
-            DLLToast.show(Res.string("thee_ope_impl_vending_app_start_error_uri"));
+            ActivityExt.toast(Res.string("thee_ope_impl_vending_app_start_error_uri"));
         } else if (ImplOpeProvider.instance().deviceModel().isCloud() && isViewAction) {
             ChainedMap params = (new ChainedMap()).chain("target", intent.getAction());
             String pkg = intent.getPackage();

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 
 import com.mivaria.operate.impl.provider.ImplPlatformCodeProvider;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.DLLToast;
 import com.mivaria.operate.impl.support.writer.BlockWriter;
+import com.mivaria.operate.support.ActivityExt;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlProgress;
@@ -108,7 +108,7 @@ class DownloadActionHandler {
                 }
                 // Success is reported only from inside this callback, after the platform code has
                 // been written into the renamed APK.
-                ImplPlatformCodeProvider.a(codeResult -> {
+                ImplPlatformCodeProvider.fetch(codeResult -> {
                     BlockWriter.a(new File(filepath), codeResult.data());
                     listener.onFinished(new AlResult<>(code, true, codeResult.message()));
                 });
@@ -146,7 +146,7 @@ class DownloadActionHandler {
         // When requestBeforeAbsent is true, the readiness check is skipped and the installer is
         // tried anyway.
         if (!isApkReady(projection) && !requestBeforeAbsent) {
-            DLLToast.a(Res.string("thee_ope_impl_upd_error_no_file"));
+            ActivityExt.toast(Res.string("thee_ope_impl_upd_error_no_file"));
             return;
         }
 
@@ -154,7 +154,7 @@ class DownloadActionHandler {
         InstallReceiverHelper.a(projection.filepath());
         boolean hasLaunched = App.install(new File(projection.filepath()));
         if (!hasLaunched) {
-            DLLToast.a(Res.string("thee_ope_impl_upd_error_launch_apk_installer"));
+            ActivityExt.toast(Res.string("thee_ope_impl_upd_error_launch_apk_installer"));
         } else {
             // The status goes back to 0 only when the installer actually launched.
             setStatus(projection, 0);
