@@ -37,6 +37,10 @@ public class UrlProjection {
         return filepath;
     }
 
+    public String packageName() {
+        return packageName;
+    }
+
     public int status() {
         return status;
     }

@@ -13,24 +13,24 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mivaria.operate.dll.DLLImplApk;
+import com.mivaria.operate.impl.maintain.MaintainRoundedWebView;
 import com.mivaria.operate.impl.report.ImplEventReport;
 import com.mivaria.operate.impl.support.DLLRes;
-import com.mivaria.operate.impl.support.DLLToast;
 import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
+import com.mivaria.operate.support.ActivityExt;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.Device;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.compat.ReceiverCompat;
 import com.mivaria.operate.support.component.ActivityLifecycle;
-import com.mivaria.operate.support.component.RoundedWebView;
 import com.mivaria.operate.support.download.WebkitDownloader;
 
 /**
  * This popup lists games to download or open, plus a main button for the popup's own app. Each
  * GameInfo's exposure is reported at most once.
  */
-class GamesPopupWindow extends BasePopupWindow {
+public class GamesPopupWindow extends BasePopupWindow {
 
     public static final int maxExposedItems = 3;
     /**
@@ -79,7 +79,7 @@ class GamesPopupWindow extends BasePopupWindow {
                     DownloadHandler.launch(WebkitDownloader.getProjection(model.getDownloadUrl()));
                 } else {
                     if (Device.noAvailableNetwork()) {
-                        DLLToast.show(Res.string("thee_ope_clicker_network_error_normal"));
+                        ActivityExt.toast(Res.string("thee_ope_clicker_network_error_normal"));
                         return;
                     }
                     new DownloadDialog(model.getAppName(), model.getAppIcon(), model.getDownloadUrl(), result -> {
@@ -153,7 +153,7 @@ class GamesPopupWindow extends BasePopupWindow {
             View viewItemMargin = itemView.findViewById(Res.id("thee_ope_impl_games_view_margin"));
             // The last item gets no trailing margin.
             viewItemMargin.setVisibility(i + 1 == model.getGames().size() ? View.GONE : View.VISIBLE);
-            RoundedWebView rwvLogo = itemView.findViewById(Res.id("thee_ope_impl_games_rwv_logo"));
+            MaintainRoundedWebView rwvLogo = itemView.findViewById(Res.id("thee_ope_impl_games_rwv_logo"));
             // Converts 10 dp to pixels, because the corner radius is in pixels.
             rwvLogo.setCornerRadius(DLLRes.dip2px(10.0F));
             tvItemTitle.setText(info.getTitle());
@@ -205,7 +205,7 @@ class GamesPopupWindow extends BasePopupWindow {
             rwvLogo.loadUrl(info.getLogoUrl());
             ll.addView(itemView);
             // the leading items are visible without scrolling, so their exposure is reported right away
-            if (i <= maxExposedItems && !info.isExposed()) {
+            if (i < maxExposedItems && !info.isExposed()) {
                 String itemId = DLLRes.getString(
                         Res.string("thee_ope_impl_item_id_format_string"),
                         new Object[]{info.getGameId(), info.getTitle()}

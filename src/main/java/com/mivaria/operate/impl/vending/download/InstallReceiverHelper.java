@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.mivaria.operate.support.AlContext;
+import com.mivaria.operate.support.compat.ReceiverCompat;
 
 import java.io.File;
 
@@ -23,7 +24,7 @@ public class InstallReceiverHelper {
         final String pkg = info.packageName;
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        AlContext.appContext().registerReceiver(new BroadcastReceiver() {
+        ReceiverCompat.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (pkg.equals(intent.getData().getSchemeSpecificPart())) {
