@@ -2,6 +2,8 @@ package com.mivaria.operate.api;
 
 import android.app.Activity;
 
+import com.mivaria.operate.initialize.Initializer;
+
 /**
  * The game's entry to the SDK.
  */
@@ -11,6 +13,7 @@ public class TheeOperate {
 
     public static void initialize(Activity activity, TheeOptions theeOptions, TheeListener listener) {
         options = theeOptions;
+        Initializer.initialize(activity, theeOptions, listener);
     }
 
     public static TheeOptions getOptions() {

@@ -3,13 +3,13 @@ package com.mivaria.operate.initialize;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.m.channel.writer.BlockWriter;
 import com.mivaria.operate.account.onekey.main.LoginContext;
-import com.mivaria.operate.account.silent.ClientCodeReceiver;
 import com.mivaria.operate.api.TheeListener;
 import com.mivaria.operate.api.TheeOptions;
 import com.mivaria.operate.cloud.CloudCompat;
 import com.mivaria.operate.extension.ics.CustomerProvider;
+import com.mivaria.operate.impl.provider.ImplPlatformCodeProvider;
+import com.mivaria.operate.impl.support.writer.BlockWriter;
 import com.mivaria.operate.initialize.periodic.StateObserver;
 import com.mivaria.operate.main.ApiMain;
 import com.mivaria.operate.main.QuitGame;
@@ -19,6 +19,7 @@ import com.mivaria.operate.provider.ApiProvider;
 import com.mivaria.operate.provider.ConfigModel;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.report.EventReport;
+import com.mivaria.operate.report.dist.DistReporter;
 import com.mivaria.operate.support.ActivityExt;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.AlListener;
@@ -99,7 +100,7 @@ public class Initializer {
                 AlLog.v(OperateProvider.t + " had initialized, ignore invoke this time!!!");
                 // A repeat call from the same activity, compared by hash code, reports success at
                 // once. A call from a different activity falls through and initializes again.
-                if (activity.hashCode() == OperateProvider.m().l().hashCode()) {
+                if (activity.hashCode() == OperateProvider.getInstance().l().hashCode()) {
                     theeListener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success_already")));
                     return;
                 }
@@ -123,12 +124,12 @@ public class Initializer {
         initNetworkMiddleware();
         ApiProvider.b();
         initDownloadListener();
-        OperateProvider.m().a(activity);
+        OperateProvider.getInstance().a(activity);
         ProtocolModel.a(activity, (result) -> {
             if (result.success()) {
                 checkConfig(activity, theeOptions, theeListener);
             } else if(result.code() == 5){
-                ApiMain.a(OperateProvider.m().l(),
+                ApiMain.a(OperateProvider.getInstance().l(),
                         Res.string("thee_ope_cloud_quick_trace_protocol"),
                         Res.string("thee_ope_cloud_quick_from_protocol_aborted"),
                         Res.string("thee_ope_cloud_quick_prompt_protocol"));
@@ -145,10 +146,10 @@ public class Initializer {
 
             @Override
             public void commit(Map<String, String> event) {
-                Map<String, String> root = OperateProvider.m().e();
+                Map<String, String> root = OperateProvider.getInstance().getCommonParams();
                 // Event keys overwrite common keys that have the same name.
                 root.putAll(event);
-                ConfigModel configModel = OperateProvider.m().c();
+                ConfigModel configModel = OperateProvider.getInstance().getConfig();
                 // The default URL is used while no config has been loaded.
                 String commitUrl = configModel != null ? configModel.c.e : DEFAULT_COMMIT_URL;
                 Request.get().api(commitUrl).params(root).commit();
@@ -162,7 +163,7 @@ public class Initializer {
             // carries Set-MToken.
             if (header != null && header.containsKey("Set-MToken")) {
                 String token = header.get("Set-MToken");
-                OperateProvider.m().q().a(token);
+                OperateProvider.getInstance().q().a(token);
             }
         });
     }
@@ -171,12 +172,12 @@ public class Initializer {
         AlContext.withProperty(new AlContext.PropertyContainer() {
             @Override
             public String deviceId() {
-                return OperateProvider.m().h();
+                return OperateProvider.getInstance().h();
             }
 
             @Override
             public Activity gameActivity() {
-                return OperateProvider.m().l();
+                return OperateProvider.getInstance().l();
             }
 
         });
@@ -186,22 +187,22 @@ public class Initializer {
         AlContext.withUser(new AlContext.UserContainer() {
             @Override
             public String account() {
-                return OperateProvider.m().q().e().getAccount();
+                return OperateProvider.getInstance().q().b().getAccount();
             }
 
             @Override
             public String id() {
-                return OperateProvider.m().q().b().getUid();
+                return OperateProvider.getInstance().q().b().getUid();
             }
 
             @Override
             public String nick() {
-                return OperateProvider.m().q().c().getNick();
+                return OperateProvider.getInstance().q().b().getNick();
             }
 
             @Override
             public String token() {
-                return OperateProvider.m().q().b().getToken();
+                return OperateProvider.getInstance().q().b().getToken();
             }
         });
     }
@@ -211,7 +212,7 @@ public class Initializer {
             // Failed downloads, and a failed code fetch, leave the file untouched without any
             // report.
             if (downloaded.success()) {
-                ClientCodeReceiver.a(codeResult -> {
+                ImplPlatformCodeProvider.fetch(codeResult -> {
                     if (codeResult.success()) {
                         BlockWriter.a(new File(downloaded.data()), codeResult.data());
                     }
@@ -268,7 +269,7 @@ public class Initializer {
     }
 
     public static void checkSdk(Activity activity, TheeOptions options) {
-        ConfigModel.LintPrompt lintPrompt = OperateProvider.m().c().r;
+        ConfigModel.LintPrompt lintPrompt = OperateProvider.getInstance().getConfig().r;
         boolean checkEnable = options.isCheckEnable();
         if (checkEnable) {
             new SdkLint(activity.getApplicationContext(), options.isDebugEnabled(), lintPrompt).a(activity);
@@ -311,14 +312,14 @@ public class Initializer {
     }
 
     public static void showMaintain(Activity activity, ConfigModel configModel, TheeListener onInitializeListener) {
-        ConfigModel.Maintain maintain = configModel.d;
+        ConfigModel.Maintain maintain = configModel.maintain;
         // When maintenance is on, success is reported only after the dialog is dismissed.
         // Otherwise it is reported at once.
-        if (maintain.a) {
+        if (maintain.enabled) {
             Dialog maintainDialog;
-            // An empty j list picks the plain dialog; a non-empty one picks the recommendation
+            // An empty recommends list picks the plain dialog; a non-empty one picks the recommendation
             // dialog.
-            if (maintain.j.isEmpty()) {
+            if (maintain.recommends.isEmpty()) {
                 maintainDialog = new MaintainDialog(activity);
             } else {
                 maintainDialog = new MaintainInterceptionRecommendationDialog(activity);
@@ -338,23 +339,22 @@ public class Initializer {
     }
 
     public static void checkConfig(Activity activity, TheeOptions options, TheeListener onInitializeListener) {
-        OperateProvider.m().a(activity, configResult -> {
+        OperateProvider.getInstance().a(activity, configResult -> {
             if (configResult.success()) {
                 initTracker();
                 StateObserver.b();
                 // The maintenance step waits for the upgrade check to finish. checkSdk and
                 // initCloud run right away without waiting for either.
-                checkUpgrade(OperateProvider.m().c(), upgradeResult -> showMaintain(activity, OperateProvider.m().c(), onInitializeListener));
+                checkUpgrade(OperateProvider.getInstance().getConfig(), upgradeResult -> showMaintain(activity, OperateProvider.getInstance().getConfig(), onInitializeListener));
                 checkSdk(activity, options);
                 initCloud();
+                DistReporter.fetchConfigAndInit(activity);
             } else {
-                // On a config failure the state is still marked initialized, then code 11 is
-                // reported, shown as a toast and followed by the quick prompt.
-                state = STATE_INITIALIZED;
+                state = STATE_IDLE;
                 String err = Res.getString(Res.string("thee_ope_init_config_error"));
                 onInitializeListener.onResult(false, 11, err);
                 ActivityExt.toast(err);
-                ApiMain.a(OperateProvider.m().l(),
+                ApiMain.a(OperateProvider.getInstance().l(),
                         Res.string("thee_ope_cloud_quick_trace_initialize"),
                         Res.string("thee_ope_cloud_quick_from_initialize"),
                         Res.string("thee_ope_cloud_quick_prompt_initialize"));
@@ -374,7 +374,7 @@ public class Initializer {
         state = STATE_INITIALIZED;
         listener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success")));
         EventReport.a("$AppStart",
-                OperateProvider.m().g().j(),
+                OperateProvider.getInstance().getDeviceInfo().getVid(),
                 5000);
     }
 }

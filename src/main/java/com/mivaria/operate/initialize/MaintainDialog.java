@@ -42,11 +42,11 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
     }
 
     public final void reportCloseClick(String element_name) {
-        ConfigModel.Maintain maintain = OperateProvider.m().c().d;
+        ConfigModel.Maintain maintain = OperateProvider.getInstance().getConfig().maintain;
         Tracker.make("click_weihu_dialog")
                 .put("element_name", element_name)
-                .put("item_name", maintain.b)
-                .put("item_type", Res.getString(maintain.e ? Res.string("thee_ope_report_maintain_close_visible") : Res.string("thee_ope_report_maintain_close_gone")))
+                .put("item_name", maintain.title)
+                .put("item_type", Res.getString(maintain.closable ? Res.string("thee_ope_report_maintain_close_visible") : Res.string("thee_ope_report_maintain_close_gone")))
                 .commit();
     }
 
@@ -55,46 +55,46 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
         if (TextUtils.isEmpty(element)) {
             return;
         }
-        ConfigModel.Maintain maintain = OperateProvider.m().c().d;
+        ConfigModel.Maintain maintain = OperateProvider.getInstance().getConfig().maintain;
         Tracker.make("exposure_weihu_dialog")
                 .put("element_name", element)
-                .put("item_name", maintain.b)
-                .put("item_type", Res.getString(maintain.e ? Res.string("thee_ope_report_maintain_close_visible") : Res.string("thee_ope_report_maintain_close_gone")))
+                .put("item_name", maintain.title)
+                .put("item_type", Res.getString(maintain.closable ? Res.string("thee_ope_report_maintain_close_visible") : Res.string("thee_ope_report_maintain_close_gone")))
                 .commit();
     }
 
     @Override
-    public void g() {
+    public void initData() {
     }
 
     @Override
-    public void i() {
-        setTitle(getMaintain().b);
-        // Back-cancel and the close button are both available only when maintain.e is true, and
+    public void initView() {
+        setTitle(getMaintain().title);
+        // Back-cancel and the close button are both available only when maintain.closable is true, and
         // only then is the close exposure reported.
-        setCancelable(getMaintain().e);
-        if (getMaintain().e) {
-            b(Res.id("thee_ope_id_iv_maintain_close"), true);
-            a(Res.id("thee_ope_id_iv_maintain_close"), view -> {
+        setCancelable(getMaintain().closable);
+        if (getMaintain().closable) {
+            setViewVisible(Res.id("thee_ope_id_iv_maintain_close"), true);
+            setOnClickListener(Res.id("thee_ope_id_iv_maintain_close"), view -> {
                 dismiss();
                 reportCloseClick(Res.getString(Res.string("thee_ope_report_maintain_close")));
             });
             reportExposure(Res.getString(Res.string("thee_ope_report_maintain_close")));
         }
         AlignTextView tvContent = findViewById(Res.id("thee_ope_id_tv_maintain_dialog_content"));
-        tvContent.a(getMaintain().c,
+        tvContent.setAlignText(getMaintain().description,
                 Res.color("thee_ope_color_ffffff"),
                 5.0f, 14);
         tvContent.setAlpha(0.8f);
         tvContent.setOnALabelClick(this);
         // These static fields keep the title and the close-visibility label after the dialog is
         // gone.
-        EventId.EventAttribute.G = getMaintain().b;
-        EventId.EventAttribute.H = Res.getString(getMaintain().e ? Res.string("thee_ope_event_id_maintain_pop_show_close") : Res.string("thee_ope_event_id_maintain_pop_not_show_close"));
+        EventId.EventAttribute.G = getMaintain().title;
+        EventId.EventAttribute.H = Res.getString(getMaintain().closable ? Res.string("thee_ope_event_id_maintain_pop_show_close") : Res.string("thee_ope_event_id_maintain_pop_not_show_close"));
     }
 
     public final ConfigModel.Maintain getMaintain() {
-        return OperateProvider.m().c().d;
+        return OperateProvider.getInstance().getConfig().maintain;
     }
 
     @Override
@@ -103,7 +103,7 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
             return;
         }
         // This is the label-click callback. It uses the owner activity set in the constructor.
-        ALabelSupport.a(getOwnerActivity(), result.data());
+        ALabelSupport.handle(getOwnerActivity(), result.data());
     }
 
     @Override

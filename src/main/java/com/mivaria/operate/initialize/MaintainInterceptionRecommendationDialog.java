@@ -22,10 +22,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mivaria.operate.action.OperateActionImpl;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.component.ALabelSupport;
 import com.mivaria.operate.component.AlignTextView;
+import com.mivaria.operate.impl.maintain.MaintainRoundedWebView;
+import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.provider.ConfigModel;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlListener;
@@ -33,7 +34,6 @@ import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
-import com.mivaria.operate.support.component.RoundedWebView;
 import com.mivaria.operate.support.network.NetworkImageLoader;
 import com.mivaria.operate.support.network.NetworkImageView;
 import com.mivaria.operate.support.track.Tracker;
@@ -75,26 +75,26 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
     }
 
     @Override
-    public void onDialogStop() {
+    public void initData() {
     }
 
     @Override
-    public void bindDialogContent() {
+    public void initView() {
         ConfigModel.Maintain maintain = OperateProvider.getInstance().getConfig().maintain;
         // Whether the dialog can be cancelled follows the config. The close button and its
         // exposure report appear only when it is closable.
         setCancelable(maintain.closable);
         if (maintain.closable) {
             //展示关闭按钮
-            setViewDisplayed(Res.id("thee_ope_maintain_interception_dialog_iv_close"), true);
-            setViewClickListener(Res.id("thee_ope_maintain_interception_dialog_iv_close"), v -> {
+            setViewVisible(Res.id("thee_ope_maintain_interception_dialog_iv_close"), true);
+            setOnClickListener(Res.id("thee_ope_maintain_interception_dialog_iv_close"), v -> {
                 dismiss();
                 reportClickEvent(Res.getString(Res.string("thee_ope_report_maintain_close")));
             });
             reportExposureEvent(Res.getString(Res.string("thee_ope_report_maintain_close")));
         }
         // 标题
-        setViewText(Res.id("thee_ope_maintain_interception_dialog_tv_title"), maintain.title);
+        setText(Res.id("thee_ope_maintain_interception_dialog_tv_title"), maintain.title);
         setViewVisible(Res.id("thee_ope_maintain_interception_dialog_tv_title"), !TextUtils.isEmpty(maintain.title));
         // 内容
         AlignTextView atvDes = (AlignTextView) findViewById(Res.id("thee_ope_maintain_interception_dialog_atv_des"));
@@ -102,7 +102,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         atvDes.setOnALabelClick(this);
 
         // 推荐列表
-        setViewText(Res.id("thee_ope_maintain_interception_dialog_tv_rec_title"), maintain.recommendTitle);
+        setText(Res.id("thee_ope_maintain_interception_dialog_tv_rec_title"), maintain.recommendTitle);
         addRecommendations(maintain);
         // Portrait shows a bottom sheet with a logo and the ll_btn button. Landscape wires up the
         // tv_btn button and auto-scroll only when there are recommends.
@@ -116,7 +116,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
                 // positions and the scroll view's width.
                 recommendationScrollView.postDelayed(pendingScrollTask, 1000);
                 reportExposureMore(maintain.buttonText, maintain.buttonAction);
-                setViewClickListener(Res.id("thee_ope_maintain_interception_dialog_tv_btn"),new OnPreventMultipleClickListener() {
+                setOnClickListener(Res.id("thee_ope_maintain_interception_dialog_tv_btn"),new OnPreventMultipleClickListener() {
                     @Override
                     public void OnPreventMultipleClick(View view) {
                         handleMaintainAction();
@@ -125,7 +125,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
             }
         }
         // Button text and visibility are set in both orientations. An empty text hides the button.
-        setViewText(Res.id("thee_ope_maintain_interception_dialog_tv_btn"), maintain.buttonText);
+        setText(Res.id("thee_ope_maintain_interception_dialog_tv_btn"), maintain.buttonText);
         setViewVisible(Res.id("thee_ope_maintain_interception_dialog_tv_btn"), !TextUtils.isEmpty(maintain.buttonText));
     }
 
@@ -145,7 +145,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
                 .into(networkImageView);
         setViewVisible(Res.id("thee_ope_maintain_interception_dialog_ll_btn"), !TextUtils.isEmpty(maintain.buttonText));
         reportExposureMore(maintain.buttonText, maintain.buttonAction);
-        setViewClickListener(Res.id("thee_ope_maintain_interception_dialog_ll_btn"),new OnPreventMultipleClickListener() {
+        setOnClickListener(Res.id("thee_ope_maintain_interception_dialog_ll_btn"),new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View view) {
                 handleMaintainAction();
@@ -158,7 +158,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         ConfigModel.Maintain maintain = OperateProvider.getInstance().getConfig().maintain;
         OperateActionImpl.ProtocolSupportModel operateModel=new OperateActionImpl.ProtocolSupportModel();
         operateModel.parse(maintain.buttonAction);
-        OperateActionImpl.execute(getOwnerActivity(),operateModel);
+        OperateActionImpl.handleProtocol(getOwnerActivity(),operateModel);
         reportClickMore(maintain.buttonAction);
     }
 
@@ -191,7 +191,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
 
     public final View createRecommendItem(ConfigModel.Maintain.Recommend recommend) {
         View view = getLayoutInflater().inflate(Res.layout("thee_ope_maintain_recommendation_item"), null);
-        RoundedWebView logoWebView =setupLogoWebView(view,recommend);
+        MaintainRoundedWebView logoWebView =setupLogoWebView(view,recommend);
         TextView tvIcon = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_icon"));
         TextView tvName = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_name"));
         TextView tvDiscount = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_discount"));
@@ -213,7 +213,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
             public void OnPreventMultipleClick(View view) {
                 OperateActionImpl.ProtocolSupportModel operateModel=new OperateActionImpl.ProtocolSupportModel();
                 operateModel.parse(recommend.action);
-                OperateActionImpl.execute(getOwnerActivity(),operateModel);
+                OperateActionImpl.handleProtocol(getOwnerActivity(),operateModel);
                 reportRecommendClick(recommend);
             }
         });
@@ -221,8 +221,8 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         return view;
     }
 
-    public static RoundedWebView setupLogoWebView(View view, ConfigModel.Maintain.Recommend recommend) {
-        RoundedWebView logoWebView = (RoundedWebView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_wb_logo"));
+    public static MaintainRoundedWebView setupLogoWebView(View view, ConfigModel.Maintain.Recommend recommend) {
+        MaintainRoundedWebView logoWebView = (MaintainRoundedWebView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_wb_logo"));
         logoWebView.setCornerRadius(Res.dip2px(12));
         WebSettings webSettings = logoWebView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
@@ -295,7 +295,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
                             // 执行点击事件的操作
                             OperateActionImpl.ProtocolSupportModel operateModel=new OperateActionImpl.ProtocolSupportModel();
                             operateModel.parse(recommend.action);
-                            OperateActionImpl.execute(getOwnerActivity(),operateModel);
+                            OperateActionImpl.handleProtocol(getOwnerActivity(),operateModel);
                             reportRecommendClick(recommend);
 
                         }

@@ -43,6 +43,16 @@ public abstract class AbsDialog extends Dialog {
         initView();
     }
 
+    /** Also shows the title in the layout's android:id/title view, when it has one. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        TextView view = findViewById(android.R.id.title);
+        if (view != null) {
+            view.setText(title);
+        }
+    }
+
     public abstract void initData();
 
     public abstract void initView();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.bytedance.ads.convert.BDConvert;
@@ -14,6 +15,7 @@ import com.kwai.monitor.log.TurboAgent;
 import com.mivaria.operate.Await;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.api.TheeOptions;
+import com.mivaria.operate.initialize.Initializer;
 import com.mivaria.operate.provider.ApiProvider;
 import com.mivaria.operate.provider.ConfigModel;
 import com.mivaria.operate.provider.OperateProvider;
@@ -21,6 +23,7 @@ import com.mivaria.operate.recharge.order.OrderModel;
 import com.mivaria.operate.server.SdkServer;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.AlResult;
+import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.network.Request;
 import com.mivaria.operate.support.network.toolbox.DomainRecovery;
 import com.mivaria.operate.support.track.Tracker;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistReporterTest {
@@ -53,11 +57,12 @@ public class DistReporterTest {
     @Before
     public void setUp() throws Exception {
         server = new SdkServer().start();
-        DomainRecovery.serve(server.url(), new String[][]{{"mapi.api-main.example"}});
+        System.setProperty("thee.operate.host", server.url());
+        DomainRecovery.serve(server.url(), Initializer.domainPairs);
         ApiProvider.b();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlContext.init(new AlContext.Options(activity));
-        TheeOperate.initialize(activity, new TheeOptions(activity.getApplicationContext(), "g1"), (s, c, m) -> { });
+        Initializer.state = Initializer.STATE_IDLE;
         Tracker.setCommitter(null);
         DistReporter.initialized = false;
         System.setProperty("stand_in.oaid", "oaid-1");
@@ -72,14 +77,30 @@ public class DistReporterTest {
         server.shutdown();
     }
 
+    /** Initializes the SDK as a game does, with this sem_config, and waits for its result. */
+    void initialize(String semConfig) {
+        server.answer("sdk-config", 200, "{\"code\":0,\"result\":{\"sem_config\":" + semConfig + "}}");
+        List<Boolean> results = new ArrayList<>();
+        TheeOperate.initialize(activity, new TheeOptions(activity.getApplicationContext(), "g1"), (s, c, m) -> results.add(s));
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(Res.id("thee_ope_impl_confirm_tv_positive")).performClick();
+        }
+        Await.until(() -> !results.isEmpty());
+        assertTrue(results.get(0));
+    }
+
     @Test
-    public void fetchConfigAndInit_logsVidThenInitsReporters() {
-        loadConfig(ALL);
-        DistReporter.fetchConfigAndInit(activity);
+    public void initialize_logsVidThenInitsReporters() {
+        initialize(ALL);
         Await.until(() -> DistReporter.initialized);
 
         List<String> paths = new ArrayList<>();
-        server.requests.forEach(r -> paths.add(r.path));
+        server.requests.forEach(r -> {
+            if (!r.path.equals("/sdk/event")) {
+                paths.add(r.path);
+            }
+        });
         assertEquals(List.of("/sdk/config", "/sem/recordVidLog", "/sem/config"), paths);
         assertEquals(OperateProvider.getInstance().getDeviceInfo().getVid(), server.last("/sem/recordVidLog").get("vid"));
         assertEquals("g1", server.last("/sem/config").get("game_id"));
@@ -106,9 +127,8 @@ public class DistReporterTest {
 
     @Test
     public void switchOff_skipsInit_failedAnswer_initsAnyway() {
-        loadConfig(ALL);
         server.answer("sem-config", 200, "{\"code\":0,\"result\":{\"switch\":0}}");
-        DistReporter.fetchConfigAndInit(activity);
+        initialize(ALL);
         Await.until(() -> server.last("/sem/config") != null && ((ThreadPoolExecutor) Request.executor).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DistReporter.initialized);
