@@ -350,6 +350,8 @@ public class Initializer {
                 initCloud();
                 DistReporter.fetchConfigAndInit(activity);
             } else {
+                // On a config failure the state returns to idle, so a later call can retry. Code 11
+                // is reported, shown as a toast and followed by the quick prompt.
                 state = STATE_IDLE;
                 String err = Res.getString(Res.string("thee_ope_init_config_error"));
                 onInitializeListener.onResult(false, 11, err);

@@ -111,11 +111,12 @@ public class OperateProvider {
         volatile String oaId = "";
 
         void collect(Context context) {
-            androidId = String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = id == null ? "" : id;
             try {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                if (info.metaData != null) {
+                if (info.metaData != null && info.metaData.get(CHANNEL_META) != null) {
                     channelId = String.valueOf(info.metaData.get(CHANNEL_META));
                 }
             } catch (PackageManager.NameNotFoundException ignore) {
