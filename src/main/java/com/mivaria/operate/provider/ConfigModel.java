@@ -1,6 +1,7 @@
 package com.mivaria.operate.provider;
 
 import com.mivaria.operate.support.network.ResponseModel;
+import com.mivaria.operate.support.network.toolbox.JSONLint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class ConfigModel implements ResponseModel {
 
     @Override
     public boolean isSuccess(int httpCode, JSONObject body) {
-        return httpCode == 200 && body.optInt("code", -1) == 0 && body.optJSONObject("result") != null;
+        return new JSONLint().same(0, "code").notEmpty("result").on(body);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.network.Request;
 import com.mivaria.operate.support.network.ResponseModel;
+import com.mivaria.operate.support.network.toolbox.JSONLint;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ public class ImplPlatformCodeProvider {
 
         @Override
         public boolean isSuccess(int httpCode, JSONObject body) {
-            return httpCode == 200 && body.optInt("code", -1) == 0 && body.optJSONObject("result") != null;
+            return new JSONLint().same(0, "code").notEmpty("result").on(body);
         }
 
         @Override
