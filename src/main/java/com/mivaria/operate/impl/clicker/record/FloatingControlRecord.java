@@ -7,9 +7,11 @@ import android.view.Window;
 
 import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.impl.clicker.Record;
+import com.mivaria.operate.impl.clicker.SimulateEvent;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 /**
  * Starts the auto-clicker's recording: puts a RecordReceiverLayout over the game activity's window
@@ -85,10 +87,20 @@ public class FloatingControlRecord {
     }
 
     /**
-     * Ends the record: real touches are no longer taken, a replay still draws over the game.
+     * Ends the record: real touches are no longer taken. Outside continuous mode a replay is still
+     * recorded; its touch-downs draw no circle and start no path.
      */
     public void stop() {
         recordStopped = true;
+    }
+
+    /**
+     * Replays the current record into the game window, so the game gets the touches as real ones
+     * and this overlay, through the window callback, draws them.
+     */
+    public void replay() {
+        SimulateEvent.replay(new ArrayList<>(GameTool.getInstance().getClicker().getRecord().getTouchEvents()),
+                event -> activity.getWindow().getDecorView().dispatchTouchEvent(event));
     }
 
     /**

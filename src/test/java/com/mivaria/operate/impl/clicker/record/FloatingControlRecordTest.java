@@ -40,13 +40,23 @@ public class FloatingControlRecordTest {
 
     final Clicker clicker = GameTool.getInstance().getClicker();
     final List<TouchEvent> events = clicker.getRecord().getTouchEvents();
-    ActivityController<Activity> game;
+    ActivityController<Game> game;
     FloatingControlRecord control;
     RecordReceiverLayout layout;
 
+    public static class Game extends Activity {
+        int received;
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            received++;
+            return super.dispatchTouchEvent(event);
+        }
+    }
+
     @Before
     public void setUp() {
-        game = Robolectric.buildActivity(Activity.class).setup();
+        game = Robolectric.buildActivity(Game.class).setup();
         game.windowFocusChanged(true);
         new AlContext.Options(game.get());
         control = new FloatingControlRecord(game.get());
@@ -75,8 +85,8 @@ public class FloatingControlRecordTest {
         return indexes;
     }
 
-    void replay(List<TouchEvent> touches) {
-        SimulateEvent.replay(touches, layout);
+    void replay() {
+        control.replay();
         assertTrue(SimulateEvent.simulating);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SimulateEvent.simulating);
@@ -150,19 +160,22 @@ public class FloatingControlRecordTest {
     }
 
     @Test
-    public void replayNumbersStrokes() {
+    public void replayReachesTheGameAndNumbersStrokes() {
         start(0, false);
         stroke(10);
         stroke(50);
         stroke(90);
         List<TouchEvent> recorded = new ArrayList<>(events);
         layout.reset();
-        replay(recorded);
+        game.get().received = 0;
+        replay();
+        assertEquals(9, game.get().received);
         assertEquals(asList(1, 1, 2, 2, 3, 3), circles());
         assertEquals(18, events.size());
 
         start(0, true);
-        replay(recorded);
+        events.addAll(recorded);
+        replay();
         assertEquals(asList(1, 1), circles());
         assertFalse(clicker.isUserTouched());
     }
