@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.mivaria.operate.support.download.WebkitDownloader;
+
 import java.io.File;
 
 public class App {
@@ -27,7 +29,10 @@ public class App {
 
     public static long vendingAppVersionCode() {
         PackageInfo info = vendingAppInfo();
-        return info == null ? 0 : info.getLongVersionCode();
+        if (info == null) {
+            return 0;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     static PackageInfo vendingAppInfo() {
@@ -40,12 +45,15 @@ public class App {
 
     /**
      * Opens the system installer for the APK; true when it started. From Android 7 the file goes as
-     * a content URI of the authority "package.options-authority", whose provider the app declares.
+     * a content URI of the authority "package.options-authority", whose file provider the app
+     * declares with the paths in res/xml/thee_ope_file_paths.xml: "download" for the external
+     * files Download folder, "files" for the files folder.
      */
     public static boolean install(File file) {
+        String root = WebkitDownloader.directory().equals(AlContext.appContext().getFilesDir()) ? "files" : "download";
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? new Uri.Builder().scheme("content").authority(packageName() + "." + AlContext.options().authority)
-                        .path(file.getPath()).build()
+                        .appendPath(root).appendPath(file.getName()).build()
                 : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, "application/vnd.android.package-archive")

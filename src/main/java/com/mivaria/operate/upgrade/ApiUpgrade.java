@@ -3,6 +3,7 @@ package com.mivaria.operate.upgrade;
 import android.content.DialogInterface;
 
 import com.mivaria.operate.impl.support.app.ConfirmDialog;
+import com.mivaria.operate.impl.vending.download.DownloadDialogController;
 import com.mivaria.operate.provider.ApiProvider;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlListener;
@@ -21,15 +22,16 @@ public class ApiUpgrade {
                 .execute(Upgrade.class, listener);
     }
 
-    /** Offers the upgrade over the game activity; its APK downloads in the background when taken. */
+    /** Offers the upgrade over the game activity; when taken, its APK downloads with progress and installs. */
     public static void a(Upgrade upgrade, DialogInterface.OnDismissListener listener) {
         ConfirmDialog dialog = new ConfirmDialog(OperateProvider.getInstance().l(), new AbsDialog.Builder()
                 .cancelable(false)
                 .title(upgrade.title)
                 .negative(Res.getString(Res.string("thee_ope_upgrade_negative")), (d, which) -> d.dismiss())
                 .positive(Res.getString(Res.string("thee_ope_upgrade_positive")), (d, which) -> {
-                    WebkitDownloader.getProjection(upgrade.downloadUrl).download();
                     d.dismiss();
+                    DownloadDialogController.show(OperateProvider.getInstance().l(),
+                            WebkitDownloader.getProjection(upgrade.downloadUrl));
                 }),
                 upgrade.message);
         dialog.setOnDismissListener(listener);

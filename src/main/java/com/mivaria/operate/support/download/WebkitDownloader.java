@@ -43,7 +43,7 @@ public class WebkitDownloader {
         return projection;
     }
 
-    static File directory() {
+    public static File directory() {
         Context context = AlContext.appContext();
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return dir != null ? dir : context.getFilesDir();

@@ -36,7 +36,10 @@ public class DownloadDialog extends AbsDialog {
     @Override
     public void initView() {
         NetworkImageView ivIcon = findViewById(Res.id("thee_ope_impl_download_app_iv_icon"));
-        NetworkImageLoader.newInstance(2).url(icon).into(ivIcon);
+        NetworkImageLoader.newInstance(2).url(icon)
+                .defaultImageResId(Res.drawable("thee_ope_impl_net_ic_default"))
+                .errorImageResId(Res.drawable("thee_ope_impl_net_ic_default"))
+                .into(ivIcon);
         setText(Res.id("thee_ope_impl_download_app_tv_name"), appName);
         setOnClickListener(Res.id("thee_ope_impl_download_app_tv_download"), v -> {
             dismiss();

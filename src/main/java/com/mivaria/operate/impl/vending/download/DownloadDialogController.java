@@ -1,6 +1,7 @@
 package com.mivaria.operate.impl.vending.download;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 import com.mivaria.operate.impl.support.DLLRes;
@@ -9,6 +10,7 @@ import com.mivaria.operate.support.AlProgress;
 import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.app.AbsDialog;
+import com.mivaria.operate.support.download.TaskDownload;
 import com.mivaria.operate.support.download.UrlProjection;
 
 /**
@@ -25,7 +27,11 @@ public class DownloadDialogController extends AbsDialog {
     }
 
     public static void show(Activity activity, UrlProjection projection) {
-        if (DownloadActionHandler.isApkReady(projection)) {
+        TaskDownload task = DownloadActionHandler.downloadTask;
+        if (projection.status() == 2 && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
+            // UrlProjection.download() is fetching this file in the background
+            ActivityExt.toast(Res.string("thee_ope_impl_download_toast_running"));
+        } else if (DownloadActionHandler.isApkReady(projection)) {
             DownloadActionHandler.installApk(projection, false);
         } else {
             new DownloadDialogController(activity, projection).show();

@@ -2,6 +2,7 @@ package com.mivaria.operate.impl.vending.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActionHandlerTest {
@@ -80,9 +83,24 @@ public class DownloadActionHandlerTest {
         Intent[] install = new Intent[1];
         Await.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".operate/download/"
+                + new File(projection.filepath()).getName(), install[0].getDataString());
         String bytes = new String(Files.readAllBytes(Path.of(projection.filepath())), "ISO-8859-1");
         assertTrue(bytes.contains("PC-20240601-0001"));
         server.shutdown();
+    }
+
+    @Test
+    public void showLeavesABackgroundDownloadAlone() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        files.enqueue(new MockResponse().setBody("apk"));
+        UrlProjection projection = projection("/background.apk");
+        projection.download();
+        DownloadDialogController.show(activity, projection);
+        assertEquals("Downloading in the background.", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> new File(projection.filepath()).exists());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, files.getRequestCount());
     }
 
     @Test
