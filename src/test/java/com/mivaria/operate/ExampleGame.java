@@ -75,7 +75,8 @@ public class ExampleGame {
 
         game.startSdk();
 
-        OperateProvider.getInstance().q().login(new OperateProvider.User("10001", "token-1", "Player", "player@example.com"));
+        OperateProvider.getInstance().q().login(new OperateProvider.User("10001", "token-1", "Player", "player@example.com",
+                "https://img.example/player.png"));
         print("signed in as %s", OperateProvider.getInstance().q().b().getUid());
         idle(6);
         Await.until(() -> DistReporter.initialized);

@@ -149,7 +149,7 @@ public class OperateProvider {
     }
 
     public static class UserCenter {
-        volatile User user = new User(null, null, null, null);
+        volatile User user = new User(null, null, null, null, null);
 
         /** Hands a token the server sent on to the user. */
         public void a(String token) {
@@ -172,12 +172,14 @@ public class OperateProvider {
         volatile String token;
         final String nick;
         final String account;
+        final String icon;
 
-        public User(String uid, String token, String nick, String account) {
+        public User(String uid, String token, String nick, String account, String icon) {
             this.uid = uid;
             this.token = token;
             this.nick = nick;
             this.account = account;
+            this.icon = icon;
         }
 
         public String getUid() {
@@ -194,6 +196,10 @@ public class OperateProvider {
 
         public String getAccount() {
             return account;
+        }
+
+        public String getIcon() {
+            return icon;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.mivaria.operate.support;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -15,10 +16,15 @@ public class ActivityExt {
     }
 
     /**
-     * Starts the activity with the options' start animations.
+     * Starts the activity with the options' start animations; logs it when no app handles the intent.
      */
     public static void start(Activity activity, Intent intent) {
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AlLog.e(e, "no activity for %s", intent);
+            return;
+        }
         AlContext.Options options = AlContext.options();
         if (options != null && (options.startInAnim != 0 || options.startOutAnim != 0)) {
             activity.overridePendingTransition(options.startInAnim, options.startOutAnim);

@@ -23,6 +23,7 @@ public class AlContext {
     static Options options;
     static UserContainer user;
     static PropertyContainer property;
+    static boolean crashHandled;
 
     public interface UserContainer {
         String account();
@@ -54,7 +55,8 @@ public class AlContext {
         if (options.domainPairs != null) {
             DomainRecovery.init(options.domainPairs, options.checkUrls, options.domainListener);
         }
-        if (options.uploadCrash) {
+        if (options.uploadCrash && !crashHandled) {
+            crashHandled = true;
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 Tracker.make("app_crash")

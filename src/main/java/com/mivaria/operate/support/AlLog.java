@@ -28,6 +28,10 @@ public class AlLog {
         Log.e(tag, format(fmt, args));
     }
 
+    public static void e(String message, Throwable t) {
+        Log.e(tag, message, t);
+    }
+
     public static void e(Throwable t, String fmt, Object... args) {
         Log.e(tag, format(fmt, args), t);
     }

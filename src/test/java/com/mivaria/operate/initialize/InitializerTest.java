@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.mivaria.operate.Await;
@@ -25,6 +26,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,7 @@ public class InitializerTest extends GameBase {
 
     @Test
     public void refusesWhileRunningAndRetriesAfterAConfigFailure() throws Exception {
+        activity.setIntent(new Intent().putExtra("from_cloud", true));
         server.answer("sdk-config", 500, "{\"code\":1}");
         start(false);
         start(false);
@@ -60,6 +63,8 @@ public class InitializerTest extends GameBase {
         agree();
         Await.until(() -> !results.isEmpty());
         assertTrue(results.remove(0).startsWith("false 11"));
+        assertEquals("com.ssbq.vending", shadowOf(activity).getNextStartedActivity().getPackage());
+        activity.setIntent(new Intent());
         initialize();
         assertEquals("[true 0 Initialized]", results.toString());
     }
@@ -78,18 +83,24 @@ public class InitializerTest extends GameBase {
     }
 
     @Test
-    public void everyUpgradeAnswerGoesOn() throws Exception {
+    public void everyUpgradeAnswerGoesOnAndATakenUpgradeInstalls() throws Exception {
         initialize();
+        MockWebServer files = new MockWebServer();
+        files.enqueue(new MockResponse().setBody("apk"));
         List<Integer> done = new ArrayList<>();
-        for (String code : new String[]{"-101", "610", "7", "0,\"result\":{}"}) {
+        String upgrade = "0,\"result\":{\"download_url\":\"" + files.url("/up.apk") + "\"}";
+        for (String code : new String[]{"-101", "7", upgrade}) {
             int size = done.size();
             server.answer("sdk-upgrade", 200, "{\"code\":" + code + "}");
             Initializer.checkUpgrade(OperateProvider.getInstance().getConfig(), r -> done.add(r.code()));
             Await.until(() -> done.size() > size || ShadowDialog.getShownDialogs().size() == 2);
         }
-        click(ShadowDialog.getLatestDialog(), "thee_ope_impl_confirm_tv_negative");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[0, 0, 0, 0]", done.toString());
+        click(ShadowDialog.getLatestDialog(), "thee_ope_impl_confirm_tv_positive");
+        Intent[] install = new Intent[1];
+        Await.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("[0, 0, 0]", done.toString());
+        files.shutdown();
     }
 
     @Test

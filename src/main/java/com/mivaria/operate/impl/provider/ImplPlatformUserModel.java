@@ -31,6 +31,6 @@ public class ImplPlatformUserModel {
     }
 
     public String userIcon() {
-        return "";
+        return user.getIcon();
     }
 }

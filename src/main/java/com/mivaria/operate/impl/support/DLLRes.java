@@ -26,6 +26,6 @@ public class DLLRes {
     }
 
     public static int getColor(int id) {
-        return AlContext.appContext().getColor(id);
+        return AlContext.appContext().getResources().getColor(id);
     }
 }

@@ -52,7 +52,7 @@ public class TaskDownload extends AsyncTask<String, Long, AlResult<Void>> {
                 // the server sent the whole file
                 done = 0;
             }
-            long length = conn.getContentLengthLong();
+            long length = conn.getContentLength();
             long total = length < 0 ? -1 : done + length;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, done > 0)) {
                 byte[] buffer = new byte[8192];

@@ -68,7 +68,7 @@ public class MaintainGuideTest {
     }
 
     void signIn(String uid) {
-        OperateProvider.getInstance().q().login(new OperateProvider.User(uid, uid == null ? null : "tk", null, null));
+        OperateProvider.getInstance().q().login(new OperateProvider.User(uid, uid == null ? null : "tk", null, null, null));
         AlContext.withUser(uid == null ? null : new AlContext.UserContainer() {
             public String account() { return "a"; }
             public String id() { return uid; }

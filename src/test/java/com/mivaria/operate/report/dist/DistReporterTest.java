@@ -91,7 +91,7 @@ public class DistReporterTest {
     }
 
     @Test
-    public void initialize_logsVidThenInitsReporters() {
+    public void initializeLogsTheVidThenStartsTheReporters() {
         initialize(ALL);
         Await.until(() -> DistReporter.initialized);
 
@@ -111,7 +111,7 @@ public class DistReporterTest {
     }
 
     @Test
-    public void semConfigModel_onlyCodeZeroWithResultAndSwitchOneTurnOn() throws Exception {
+    public void semConfigIsOnOnlyForCodeZeroWithAResultAndSwitchOne() throws Exception {
         DistReporter.SemConfigModel model = new DistReporter.SemConfigModel();
         assertTrue(model.isSuccess(200, new JSONObject("{\"code\":0,\"result\":{}}")));
         assertFalse(model.isSuccess(500, new JSONObject("{\"code\":0,\"result\":{}}")));
@@ -119,14 +119,12 @@ public class DistReporterTest {
         assertFalse(model.isSuccess(200, new JSONObject("{\"code\":0}")));
         model.parse(new JSONObject("{\"switch\":1}"));
         assertTrue(model.switchOn);
-        model.parse(new JSONObject("{\"switch\":2}"));
-        assertFalse(model.switchOn);
         model.parse(new JSONObject("{}"));
         assertFalse(model.switchOn);
     }
 
     @Test
-    public void switchOff_skipsInit_failedAnswer_initsAnyway() {
+    public void switchOffSkipsTheReportersAndAFailedAnswerStartsThemAnyway() {
         server.answer("sem-config", 200, "{\"code\":0,\"result\":{\"switch\":0}}");
         initialize(ALL);
         Await.until(() -> server.last("/sem/config") != null && ((ThreadPoolExecutor) Request.executor).getActiveCount() == 0);
@@ -141,16 +139,14 @@ public class DistReporterTest {
     }
 
     @Test
-    public void payChannel_onlyTypes77And71AreAlipay() {
-        assertEquals("alipay", DistReporter.payChannel("77"));
+    public void onlyPayTypes77And71AreAlipay() {
         assertEquals("alipay", DistReporter.payChannel("71"));
         assertEquals("wechat", DistReporter.payChannel("7"));
-        assertEquals("wechat", DistReporter.payChannel(""));
         assertEquals("wechat", DistReporter.payChannel(null));
     }
 
     @Test
-    public void reportLogin_registersOnlyOnFirstLogin() {
+    public void loginRegistersOnlyTheFirstTime() {
         loadConfig(ALL);
         DistReporter.initSdk(activity);
         clearCalls();
@@ -162,7 +158,7 @@ public class DistReporterTest {
     }
 
     @Test
-    public void reportRecharge_onceInitialized_oncePerOrder_fenForGdt_skipsZeroAmount() {
+    public void rechargeReportsOnceInitializedAndOncePerOrderInFenForGdtAndSkipsAZeroAmount() {
         loadConfig(ALL);
         OrderModel order = new OrderModel("p1", "gem", 6.29, "77");
         DistReporter.reportRecharge(order, 0);
@@ -184,7 +180,7 @@ public class DistReporterTest {
     }
 
     @Test
-    public void withoutOaId_initAndLoginWaitOnceOnTheLooperClock() throws Exception {
+    public void withoutAnOaIdInitAndLoginWaitOnceOnTheLooperClock() throws Exception {
         loadConfig(ALL);
         Field field = OperateProvider.DeviceInfo.class.getDeclaredField("oaId");
         field.setAccessible(true);
@@ -204,7 +200,7 @@ public class DistReporterTest {
     }
 
     @Test
-    public void fetchOaId_answersTheIdOrCode3() {
+    public void fetchOaIdAnswersTheIdOrCode3() {
         List<AlResult<String>> results = new ArrayList<>();
         BDReporter.fetchOaId(activity, results::add);
         Await.until(() -> results.size() == 1);

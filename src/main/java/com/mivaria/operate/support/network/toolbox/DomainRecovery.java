@@ -40,7 +40,9 @@ public class DomainRecovery {
     public static void init(String[][] pairs, String[] checkUrls, Listener listener) {
         for (String[] pair : pairs) {
             backups.put(pair[0], pair[1]);
-            current.putIfAbsent(pair[0], pair[0]);
+            if (!current.containsKey(pair[0])) {
+                current.put(pair[0], pair[0]);
+            }
         }
         DomainRecovery.checkUrls = checkUrls;
         DomainRecovery.listener = listener;
@@ -49,7 +51,7 @@ public class DomainRecovery {
     public static String resolve(String url) {
         try {
             URL u = new URL(url);
-            String host = current.getOrDefault(u.getAuthority(), u.getAuthority());
+            String host = current.containsKey(u.getAuthority()) ? current.get(u.getAuthority()) : u.getAuthority();
             String base = served.get(host);
             if (base != null) {
                 return base + u.getFile();

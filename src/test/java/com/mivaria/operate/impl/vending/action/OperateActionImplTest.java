@@ -2,6 +2,7 @@ package com.mivaria.operate.impl.vending.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class OperateActionImplTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        OperateProvider.getInstance().q().login(new OperateProvider.User(null, null, null, null));
+        OperateProvider.getInstance().q().login(new OperateProvider.User(null, null, null, null, null));
     }
 
     static OperateActionImpl.ProtocolSupportModel model(String json) throws Exception {
@@ -90,11 +91,15 @@ public class OperateActionImplTest {
         JSONObject data = new JSONObject(call.getStringExtra("data"));
         assertEquals("sdk/external_action", data.getString("router"));
         assertEquals("https://example.com/p", data.getJSONObject("params").getString("uri"));
+
+        ImplOpeProvider.instance().deviceModel().cloud = false;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(handle("{action_type:'outer_link',action_args:{url:'noapp://x'}}"));
     }
 
     @Test
     public void appFallsBackUntilAnActivityHandlesTheIntent() throws Exception {
-        OperateProvider.getInstance().q().login(new OperateProvider.User("u1", "t", "n", "a"));
+        OperateProvider.getInstance().q().login(new OperateProvider.User("u1", "t", "n", "a", "https://img.example/u1.png"));
         String app = "{action_type:'app',action_args:{action:'com.example.OPEN',package:'com.example.game',extra:{data:{}}},"
                 + "fallback_type:'toast',fallback_args:{prompt:'fallback'}}";
         OperateActionImpl.handleProtocol(activity, model(app));
@@ -111,6 +116,7 @@ public class OperateActionImplTest {
         Intent[] started = new Intent[1];
         Await.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("u1", started[0].getStringExtra("uid"));
+        assertEquals("https://img.example/u1.png", started[0].getStringExtra("user_icon"));
         JSONObject user = new JSONObject(started[0].getStringExtra("data")).getJSONObject("user_info");
         assertEquals("PC-20240601-0001", user.getString("a_code"));
     }
