@@ -129,11 +129,13 @@ public class Initializer {
             if (result.success()) {
                 checkConfig(activity, theeOptions, theeListener);
             } else if(result.code() == 5){
+                state = STATE_IDLE;
                 ApiMain.a(OperateProvider.getInstance().l(),
                         Res.string("thee_ope_cloud_quick_trace_protocol"),
                         Res.string("thee_ope_cloud_quick_from_protocol_aborted"),
                         Res.string("thee_ope_cloud_quick_prompt_protocol"));
             } else {
+                state = STATE_IDLE;
                 theeListener.onResult(false, result.code(), result.message());
             }
         });

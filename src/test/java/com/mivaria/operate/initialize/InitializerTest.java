@@ -54,12 +54,16 @@ public class InitializerTest extends GameBase {
     }
 
     @Test
-    public void refusesWhileRunningAndRetriesAfterAConfigFailure() throws Exception {
+    public void refusesWhileRunningAndRetriesAfterADeclineOrAConfigFailure() throws Exception {
         activity.setIntent(new Intent().putExtra("from_cloud", true));
         server.answer("sdk-config", 500, "{\"code\":1}");
         start(false);
         start(false);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        click(ShadowDialog.getLatestDialog(), "thee_ope_impl_confirm_tv_negative");
+        shadowOf(activity).clearNextStartedActivities();
+        start(false);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         agree();
         Await.until(() -> !results.isEmpty());
         assertTrue(results.remove(0).startsWith("false 11"));

@@ -241,6 +241,10 @@ class MaintainGuideDialog extends AbsDialog {
             viewFlipper.addView(view);
         }
 
+        // With no cards there is nothing to expose.
+        if (guides.isEmpty()) {
+            return;
+        }
         final Handler handler = new Handler();
 
         // 轮播到新卡片时上报一次曝光
@@ -265,7 +269,8 @@ class MaintainGuideDialog extends AbsDialog {
                     }
                 }
 
-                if (curIndex < (guides.size() - 1)) {
+                // A closed dialog's flipper stops, so polling ends with the dialog.
+                if (curIndex < (guides.size() - 1) && isShowing()) {
                     handler.postDelayed(this, 100);
                 }
             }

@@ -109,7 +109,11 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         }
 
         // Polls the displayed page every 100 ms and reports exposure the first time each page
-        // shows. Polling stops once the last page has been seen.
+        // shows. Polling stops once the last page has been seen or the dialog is closed, and
+        // there is none without cards.
+        if (gameList.isEmpty()) {
+            return;
+        }
         final Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -136,7 +140,7 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
                 }
                 // Reschedules only before the last page. With 3 cards it polls while pages 0 and 1
                 // show, then stops on the run that sees page 2.
-                if (currentPage < gameList.size() - 1) {
+                if (currentPage < gameList.size() - 1 && isShowing()) {
                     handler.postDelayed(this, 100);
                 }
             }

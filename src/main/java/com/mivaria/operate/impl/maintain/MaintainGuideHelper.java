@@ -84,8 +84,10 @@ class MaintainGuideHelper {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
-                // 失败则加载空白页面
-                webView.loadUrl("");
+                // 页面本身失败则加载空白页面
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("");
+                }
             }
         });
         // 通过触摸事件在WebView上识别点击

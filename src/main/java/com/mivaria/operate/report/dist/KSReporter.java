@@ -61,8 +61,11 @@ public class KSReporter {
         }
 
         AlLog.v("[KS-CONVERTOR] ####### onPurchase, totalMoneyFloat: " + amount);
-        // onPay receives only the float amount. errcode reaches just the tracker record below.
-        TurboAgent.onPay(amount);
+        // onPay receives only the float amount, and only for a paid order; the tracker record
+        // below carries errcode.
+        if (errcode == 0) {
+            TurboAgent.onPay(amount);
+        }
 
         Tracker.make("mailiang_recharge")
                 .put("total_money", Double.valueOf(amount))

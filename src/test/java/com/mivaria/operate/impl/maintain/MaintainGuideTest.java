@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +213,27 @@ public class MaintainGuideTest {
         assertEquals(1, count("101(Star Quest)"));
         assertEquals(1, count("102(Sea Legends)"));
         assertEquals(1, count("103(Gold Rush)"));
+    }
+
+    @Test
+    public void flippersWithoutCardsOrClosedStopPolling() throws Exception {
+        MaintainGuideModel cards = model("4");
+        MaintainGuideDialog guide = new MaintainGuideDialog(activity, cards);
+        MaintainGuideHasRecycleDialog recycle = new MaintainGuideHasRecycleDialog(activity, cards);
+        guide.show();
+        recycle.show();
+        guide.dismiss();
+        recycle.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        card().put("gameCard", new JSONArray());
+        guide = new MaintainGuideDialog(activity, model("3"));
+        recycle = new MaintainGuideHasRecycleDialog(activity, model("4"));
+        guide.show();
+        recycle.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide.isShowing() && recycle.isShowing());
     }
 
     long count(String itemId) {

@@ -177,6 +177,10 @@ public class DistReporterTest {
         DistReporter.reportRecharge(zero, 1);
         assertFalse(zero.reported);
         assertEquals(1, ActionUtils.calls.size());
+
+        DistReporter.reportRecharge(new OrderModel("p3", "gem", 2, "77"), 1);
+        assertEquals("purchase game_item gem 1 alipay CNY 200 false", ActionUtils.calls.get(1));
+        assertEquals(List.of("pay 6.29"), TurboAgent.calls);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class FloatingControlRecord {
 
     /**
      * Ends the record: real touches are no longer taken. Outside continuous mode a replay is still
-     * recorded; its touch-downs draw no circle and start no path.
+     * recorded; its touch-downs and releases draw no circle and its touch-downs start no path.
      */
     public void stop() {
         recordStopped = true;

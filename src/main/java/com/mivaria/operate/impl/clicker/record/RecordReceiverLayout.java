@@ -212,6 +212,10 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            // A replayed stroke whose touch-down drew nothing gets no end circle either.
+            if (FloatingControlRecord.isRecordStopped() && !FloatingControlRecord.isContinuousMode()) {
+                return;
+            }
             RecordCircleView circle = new RecordCircleView(getContext());
             circle.setIndex(recordCount);
             circle.setPosition(x, y);

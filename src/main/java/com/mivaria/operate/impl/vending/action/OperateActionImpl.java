@@ -78,6 +78,7 @@ public class OperateActionImpl {
                 HtmlFragment.Creator().title(json.optString("title")).clazz(fragmentClass).navigation(1)
                         .url(json.optString("url")).start(activity, activityClass);
             } catch (Throwable e) {
+                AlLog.e(e, "open html full screen failed: %s", new Object[]{e.getMessage()});
             }
         }
     }
@@ -224,8 +225,10 @@ public class OperateActionImpl {
             } else {
                 intent.setPackage(vendingPkgName);
             }
-        } else if (!TextUtils.isEmpty(pkg)) {
-            intent.setPackage(pkg);
+        } else {
+            // Without an installed vending app, an intent with no package of its own still goes
+            // only to the vending package, so no other app gets the user's uid and auth key.
+            intent.setPackage(TextUtils.isEmpty(pkg) ? App.VENDING_PACKAGE : pkg);
         }
 
         if (flags != 0) {
@@ -294,7 +297,10 @@ public class OperateActionImpl {
             AlLog.e("intent is not supported");
             intentUnsupported = true;
             intent = new Intent();
-            dispatchAction(activity, intent, protocolModel.fallbackType, protocolModel.fallbackArgs);
+            // A fallback that is itself unsupported ends here instead of falling back to itself.
+            if (json != protocolModel.fallbackArgs) {
+                dispatchAction(activity, intent, protocolModel.fallbackType, protocolModel.fallbackArgs);
+            }
         }
 
     }
@@ -323,14 +329,18 @@ public class OperateActionImpl {
                 // Resolve a redirect to the actual .apk location before downloading
                 (new Thread(new Runnable() {
                     public void run() {
+                        HttpURLConnection conn = null;
                         try {
-                            HttpURLConnection conn = Method.HEAD.openConnection(Request.head().api(url));
+                            conn = Method.HEAD.openConnection(Request.head().api(url));
                             conn.setInstanceFollowRedirects(false);
                             String location = conn.getHeaderField("Location");
                             json.put("url", !TextUtils.isEmpty(location) && location.contains(".apk") ? location : url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     loading.dismiss();
@@ -424,6 +434,15 @@ public class OperateActionImpl {
         }
     }
 
+    // A version part's leading digits, so "3-beta" counts as 3 and a part with none as 0
+    static int versionPart(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)); i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
+    }
+
     // Compares dot-separated numeric versions; returns 1, 0 or -1
     public static int compareVersion(String ver1, String ver2) {
         if (ver1.equals(ver2)) {
@@ -437,19 +456,19 @@ public class OperateActionImpl {
             int min = Math.min(ver1i.length, ver2i.length);
 
             int i;
-            for (i = 0; i < min && (result = Integer.parseInt(ver1i[i]) - Integer.parseInt(ver2i[i])) == 0; ++i) {
+            for (i = 0; i < min && (result = versionPart(ver1i[i]) - versionPart(ver2i[i])) == 0; ++i) {
                 ;
             }
 
             if (result == 0) {
                 for (i = min; i < ver1i.length; ++i) {
-                    if (Integer.parseInt(ver1i[i]) > 0) {
+                    if (versionPart(ver1i[i]) > 0) {
                         return 1;
                     }
                 }
 
                 for (i = min; i < ver2i.length; ++i) {
-                    if (Integer.parseInt(ver2i[i]) > 0) {
+                    if (versionPart(ver2i[i]) > 0) {
                         return -1;
                     }
                 }

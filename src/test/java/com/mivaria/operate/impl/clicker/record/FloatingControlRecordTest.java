@@ -157,6 +157,13 @@ public class FloatingControlRecordTest {
         stroke(10);
         assertTrue(events.isEmpty());
         assertEquals(0, layout.getChildCount());
+
+        start(0, false);
+        stroke(10);
+        control.stop();
+        replay();
+        assertEquals(6, events.size());
+        assertEquals(asList(1, 1), circles());
     }
 
     @Test

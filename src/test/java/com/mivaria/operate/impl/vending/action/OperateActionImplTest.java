@@ -106,6 +106,24 @@ public class OperateActionImplTest {
         Await.until(() -> "fallback".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(OperateActionImpl.intentUnsupported);
 
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.other";
+        other.activityInfo.name = "Open";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.example.OPEN"), other);
+        OperateActionImpl.handleProtocol(activity, model(app.replace("package:'com.example.game',", "")
+                .replace("prompt:'fallback'", "prompt:'no vending app'")));
+        Await.until(() -> "no vending app".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        long fetched = codeFetches();
+        OperateActionImpl.handleProtocol(activity, model(app.replace("fallback_type:'toast',fallback_args:{prompt:'fallback'}",
+                "fallback_type:'box',fallback_args:{action:'com.example.BOX',extra:{}}")));
+        Await.until(() -> codeFetches() == fetched + 2);
+        int[] runs = {0};
+        Await.until(() -> ++runs[0] > 20);
+        assertEquals(fetched + 2, codeFetches());
+
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.game";
@@ -121,6 +139,10 @@ public class OperateActionImplTest {
         assertEquals("PC-20240601-0001", user.getString("a_code"));
     }
 
+    long codeFetches() {
+        return server.requests.stream().filter(r -> r.path.equals("/sdk/platformCode")).count();
+    }
+
     @Test
     public void versionRules() throws Exception {
         assertEquals(1, OperateActionImpl.compareVersion("1.2.10", "1.2.9"));
@@ -132,7 +154,7 @@ public class OperateActionImplTest {
         assertFalse(OperateActionImpl.isVendingVersionSufficient(min));
         PackageInfo vending = new PackageInfo();
         vending.packageName = "com.ssbq.vending";
-        vending.versionName = "2.3.0";
+        vending.versionName = "2.3-beta";
         vending.setLongVersionCode(50);
         shadowOf(activity.getPackageManager()).installPackage(vending);
         assertTrue(OperateActionImpl.isVendingVersionSufficient(min));
