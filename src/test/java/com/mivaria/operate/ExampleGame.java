@@ -75,9 +75,9 @@ public class ExampleGame {
 
         game.startSdk();
 
-        OperateProvider.getInstance().q().login(new OperateProvider.User("10001", "token-1", "Player", "player@example.com",
+        OperateProvider.getInstance().getUserCenter().login(new OperateProvider.User("10001", "token-1", "Player", "player@example.com",
                 "https://img.example/player.png"));
-        print("signed in as %s", OperateProvider.getInstance().q().b().getUid());
+        print("signed in as %s", OperateProvider.getInstance().getUserCenter().getUser().getUid());
         idle(6);
         Await.until(() -> DistReporter.initialized);
         DistReporter.reportLogin();

@@ -9,8 +9,8 @@ import com.mivaria.operate.provider.OperateProvider;
 public class CloudCompat {
 
     /** Reads whether the game was started on a cloud device, as the vending app's intent tells it. */
-    public static void a() {
-        Intent intent = OperateProvider.getInstance().l().getIntent();
+    public static void readCloudFlag() {
+        Intent intent = OperateProvider.getInstance().getActivity().getIntent();
         ImplDeviceModel model = ImplOpeProvider.instance().deviceModel();
         model.cloud = intent.getBooleanExtra("from_cloud", false);
         model.device = intent.getStringExtra("device");

@@ -90,17 +90,17 @@ public class Initializer {
     public static int state = STATE_IDLE;
 
     static {
-        AlContext.initLog(OperateProvider.t, "release");
+        AlContext.initLog(OperateProvider.SDK_PROGRAM_NAME, "release");
     }
 
     public static void initialize(Activity activity, TheeOptions theeOptions, TheeListener theeListener) {
 
         switch (state) {
             case STATE_INITIALIZED: {
-                AlLog.v(OperateProvider.t + " had initialized, ignore invoke this time!!!");
+                AlLog.v(OperateProvider.SDK_PROGRAM_NAME + " had initialized, ignore invoke this time!!!");
                 // A repeat call from the same activity, compared by hash code, reports success at
                 // once. A call from a different activity falls through and initializes again.
-                if (activity.hashCode() == OperateProvider.getInstance().l().hashCode()) {
+                if (activity.hashCode() == OperateProvider.getInstance().getActivity().hashCode()) {
                     theeListener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success_already")));
                     return;
                 }
@@ -108,7 +108,7 @@ public class Initializer {
                 break;
             }
             case STATE_INITIALIZING: {
-                AlLog.v(OperateProvider.t + " is initializing, refuse invoke this time!!!");
+                AlLog.v(OperateProvider.SDK_PROGRAM_NAME + " is initializing, refuse invoke this time!!!");
                 // While initialization is in progress, later calls return without calling their
                 // listener.
                 return;
@@ -119,18 +119,18 @@ public class Initializer {
         // refused.
         state = STATE_INITIALIZING;
 
-        ServerApiEnv.c(activity.getApplicationContext());
+        ServerApiEnv.serveFromSetting(activity.getApplicationContext());
         initContext(activity, theeOptions);
         initNetworkMiddleware();
-        ApiProvider.b();
+        ApiProvider.init();
         initDownloadListener();
-        OperateProvider.getInstance().a(activity);
-        ProtocolModel.a(activity, (result) -> {
+        OperateProvider.getInstance().attach(activity);
+        ProtocolModel.ensureAgreed(activity, (result) -> {
             if (result.success()) {
                 checkConfig(activity, theeOptions, theeListener);
             } else if(result.code() == 5){
                 state = STATE_IDLE;
-                ApiMain.a(OperateProvider.getInstance().l(),
+                ApiMain.notifyCloud(OperateProvider.getInstance().getActivity(),
                         Res.string("thee_ope_cloud_quick_trace_protocol"),
                         Res.string("thee_ope_cloud_quick_from_protocol_aborted"),
                         Res.string("thee_ope_cloud_quick_prompt_protocol"));
@@ -153,7 +153,7 @@ public class Initializer {
                 root.putAll(event);
                 ConfigModel configModel = OperateProvider.getInstance().getConfig();
                 // The default URL is used while no config has been loaded.
-                String commitUrl = configModel != null ? configModel.c.e : DEFAULT_COMMIT_URL;
+                String commitUrl = configModel != null ? configModel.track.commitUrl : DEFAULT_COMMIT_URL;
                 Request.get().api(commitUrl).params(root).commit();
             }
         });
@@ -165,7 +165,7 @@ public class Initializer {
             // carries Set-MToken.
             if (header != null && header.containsKey("Set-MToken")) {
                 String token = header.get("Set-MToken");
-                OperateProvider.getInstance().q().a(token);
+                OperateProvider.getInstance().getUserCenter().updateToken(token);
             }
         });
     }
@@ -174,12 +174,12 @@ public class Initializer {
         AlContext.withProperty(new AlContext.PropertyContainer() {
             @Override
             public String deviceId() {
-                return OperateProvider.getInstance().h();
+                return OperateProvider.getInstance().getDeviceId();
             }
 
             @Override
             public Activity gameActivity() {
-                return OperateProvider.getInstance().l();
+                return OperateProvider.getInstance().getActivity();
             }
 
         });
@@ -189,22 +189,22 @@ public class Initializer {
         AlContext.withUser(new AlContext.UserContainer() {
             @Override
             public String account() {
-                return OperateProvider.getInstance().q().b().getAccount();
+                return OperateProvider.getInstance().getUserCenter().getUser().getAccount();
             }
 
             @Override
             public String id() {
-                return OperateProvider.getInstance().q().b().getUid();
+                return OperateProvider.getInstance().getUserCenter().getUser().getUid();
             }
 
             @Override
             public String nick() {
-                return OperateProvider.getInstance().q().b().getNick();
+                return OperateProvider.getInstance().getUserCenter().getUser().getNick();
             }
 
             @Override
             public String token() {
-                return OperateProvider.getInstance().q().b().getToken();
+                return OperateProvider.getInstance().getUserCenter().getUser().getToken();
             }
         });
     }
@@ -216,7 +216,7 @@ public class Initializer {
             if (downloaded.success()) {
                 ImplPlatformCodeProvider.fetch(codeResult -> {
                     if (codeResult.success()) {
-                        BlockWriter.a(new File(downloaded.data()), codeResult.data());
+                        BlockWriter.write(new File(downloaded.data()), codeResult.data());
                     }
                 });
             }
@@ -236,14 +236,14 @@ public class Initializer {
 
     public static void configureOptions(TheeOptions theeOptions, AlContext.Options options) {
         options.appId(theeOptions.getGameId())
-                .sdkProgramName(OperateProvider.t)
+                .sdkProgramName(OperateProvider.SDK_PROGRAM_NAME)
                 .sdkDisplayName(Res.getString(Res.string("thee_ope_init_prompt_sdk_name")))
-                .sdkVersion(OperateProvider.H())
+                .sdkVersion(OperateProvider.sdkVersion())
                 .sdkBuildType("release")
                 .authority("operate")
-                .userAgent(ServerApiEnv.b(theeOptions.getAppContext()))
+                .userAgent(ServerApiEnv.userAgent(theeOptions.getAppContext()))
                 .userAgent(LoginContext.f().a())
-                .header(ServerApiEnv.a(theeOptions.getAppContext()))
+                .header(ServerApiEnv.headers(theeOptions.getAppContext()))
                 .theme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
                 .startInAnim(Res.anim("thee_ope_slide_in_right"))
                 .startOutAnim(Res.anim("thee_ope_slide_out_left"))
@@ -271,10 +271,10 @@ public class Initializer {
     }
 
     public static void checkSdk(Activity activity, TheeOptions options) {
-        ConfigModel.LintPrompt lintPrompt = OperateProvider.getInstance().getConfig().r;
+        ConfigModel.LintPrompt lintPrompt = OperateProvider.getInstance().getConfig().lintPrompt;
         boolean checkEnable = options.isCheckEnable();
         if (checkEnable) {
-            new SdkLint(activity.getApplicationContext(), options.isDebugEnabled(), lintPrompt).a(activity);
+            new SdkLint(activity.getApplicationContext(), options.isDebugEnabled(), lintPrompt).check(activity);
         } else {
             AlLog.v("thee OPERATE WARNING: sdk checker disabled, check developer guide carefully...");
         }
@@ -287,12 +287,12 @@ public class Initializer {
     public static void checkUpgrade(ConfigModel configModel, AlListener<Void> listener) {
         // Every branch ends in onFinished(OK), so an upgrade check never stops initialization.
         // Code 0 continues only when the upgrade dialog calls back.
-        boolean upgradeBehaviourQuick = configModel.e.a();
+        boolean upgradeBehaviourQuick = configModel.upgrade.isQuickCheck();
         if (upgradeBehaviourQuick) {
-            ApiUpgrade.a(upgradeResult -> {
+            ApiUpgrade.check(upgradeResult -> {
                 switch (upgradeResult.code()) {
                     case 0: {
-                        ApiUpgrade.a(upgradeResult.data(), dialog -> listener.onFinished(AlResult.OK));
+                        ApiUpgrade.show(upgradeResult.data(), dialog -> listener.onFinished(AlResult.OK));
                         break;
                     }
                     // -101 and 610 continue without logging. Any other code is logged before
@@ -341,7 +341,7 @@ public class Initializer {
     }
 
     public static void checkConfig(Activity activity, TheeOptions options, TheeListener onInitializeListener) {
-        OperateProvider.getInstance().a(activity, configResult -> {
+        OperateProvider.getInstance().loadConfig(activity, configResult -> {
             if (configResult.success()) {
                 initTracker();
                 StateObserver.b();
@@ -358,7 +358,7 @@ public class Initializer {
                 String err = Res.getString(Res.string("thee_ope_init_config_error"));
                 onInitializeListener.onResult(false, 11, err);
                 ActivityExt.toast(err);
-                ApiMain.a(OperateProvider.getInstance().l(),
+                ApiMain.notifyCloud(OperateProvider.getInstance().getActivity(),
                         Res.string("thee_ope_cloud_quick_trace_initialize"),
                         Res.string("thee_ope_cloud_quick_from_initialize"),
                         Res.string("thee_ope_cloud_quick_prompt_initialize"));
@@ -367,7 +367,7 @@ public class Initializer {
     }
 
     public static void initCloud() {
-        CloudCompat.a();
+        CloudCompat.readCloudFlag();
     }
 
     public static void notifyInitSuccess(TheeListener listener) {
@@ -377,7 +377,7 @@ public class Initializer {
         }
         state = STATE_INITIALIZED;
         listener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success")));
-        EventReport.a("$AppStart",
+        EventReport.reportDelayed("$AppStart",
                 OperateProvider.getInstance().getDeviceInfo().getVid(),
                 5000);
     }

@@ -89,8 +89,8 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
         tvContent.setOnALabelClick(this);
         // These static fields keep the title and the close-visibility label after the dialog is
         // gone.
-        EventId.EventAttribute.G = getMaintain().title;
-        EventId.EventAttribute.H = Res.getString(getMaintain().closable ? Res.string("thee_ope_event_id_maintain_pop_show_close") : Res.string("thee_ope_event_id_maintain_pop_not_show_close"));
+        EventId.EventAttribute.itemName = getMaintain().title;
+        EventId.EventAttribute.itemType = Res.getString(getMaintain().closable ? Res.string("thee_ope_event_id_maintain_pop_show_close") : Res.string("thee_ope_event_id_maintain_pop_not_show_close"));
     }
 
     public final ConfigModel.Maintain getMaintain() {
@@ -110,6 +110,6 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
     public void show() {
         super.show();
         // The report is sent only after the dialog has actually been shown.
-        EventReport.p();
+        EventReport.reportMaintainPopShow();
     }
 }

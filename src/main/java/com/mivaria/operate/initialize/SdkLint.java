@@ -28,7 +28,7 @@ class SdkLint {
     }
 
     /** On a miss logs it and, with debug on, shows the lint prompt over the activity. */
-    void a(Activity activity) {
+    void check(Activity activity) {
         try {
             context.getPackageManager().getActivityInfo(new ComponentName(context, OperateActivity.class), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -18,7 +18,7 @@ class ServerApiEnv {
     static final String HOST_PROPERTY = "thee.operate.host";
 
     /** When the setting names a host, every host of the domain pairs is served from it. */
-    static void c(Context context) {
+    static void serveFromSetting(Context context) {
         String host = System.getProperty(HOST_PROPERTY);
         if (!TextUtils.isEmpty(host)) {
             DomainRecovery.serve(host, Initializer.domainPairs);
@@ -26,12 +26,12 @@ class ServerApiEnv {
     }
 
     /** The SDK's User-Agent part. */
-    static String b(Context context) {
-        return OperateProvider.t + "/" + OperateProvider.H() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+    static String userAgent(Context context) {
+        return OperateProvider.SDK_PROGRAM_NAME + "/" + OperateProvider.sdkVersion() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 
     /** The app's headers. */
-    static Map<String, String> a(Context context) {
+    static Map<String, String> headers(Context context) {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-App-Package", context.getPackageName());
         return headers;

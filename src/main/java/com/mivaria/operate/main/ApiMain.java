@@ -15,8 +15,8 @@ public class ApiMain {
      * hosts the game there, the trace, where it comes from and the prompt to show. Off a cloud
      * device there is no container to tell.
      */
-    public static void a(Activity activity, int traceRes, int fromRes, int promptRes) {
-        CloudCompat.a();
+    public static void notifyCloud(Activity activity, int traceRes, int fromRes, int promptRes) {
+        CloudCompat.readCloudFlag();
         if (!ImplOpeProvider.instance().deviceModel().isCloud()) {
             return;
         }

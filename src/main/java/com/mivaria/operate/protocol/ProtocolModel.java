@@ -17,7 +17,7 @@ public class ProtocolModel {
     static final String AGREED_KEY = "KEY_PROTOCOL_AGREED";
 
     /** Success once agreed; code 5 when declined. */
-    public static void a(Activity activity, AlListener<Void> listener) {
+    public static void ensureAgreed(Activity activity, AlListener<Void> listener) {
         if (SdkPreference.get(AGREED_KEY, false)) {
             listener.onFinished(AlResult.OK);
             return;

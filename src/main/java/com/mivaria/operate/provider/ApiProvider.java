@@ -9,7 +9,7 @@ public class ApiProvider {
 
     static String base;
 
-    public static void b() {
+    public static void init() {
         base = API_BASE;
     }
 

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public class ConfigModel implements ResponseModel {
 
-    public Track c = new Track();
+    public Track track = new Track();
     public Maintain maintain = new Maintain();
-    public Upgrade e = new Upgrade();
-    public LintPrompt r = new LintPrompt();
+    public Upgrade upgrade = new Upgrade();
+    public LintPrompt lintPrompt = new LintPrompt();
     public SemConfig semConfig = new SemConfig();
     public Vending vending = new Vending();
 
@@ -28,10 +28,10 @@ public class ConfigModel implements ResponseModel {
 
     @Override
     public void parse(JSONObject result) {
-        c.parse(object(result, "track"));
+        track.parse(object(result, "track"));
         maintain.parse(object(result, "maintain"));
-        e.parse(object(result, "upgrade"));
-        r.parse(object(result, "lint_prompt"));
+        upgrade.parse(object(result, "upgrade"));
+        lintPrompt.parse(object(result, "lint_prompt"));
         semConfig.parse(object(result, "sem_config"));
         vending.parse(object(result, "vending"));
     }
@@ -43,10 +43,10 @@ public class ConfigModel implements ResponseModel {
 
     public static class Track {
         /** The event commit URL. */
-        public String e = "";
+        public String commitUrl = "";
 
         void parse(JSONObject json) {
-            e = json.optString("commit_url", e);
+            commitUrl = json.optString("commit_url", commitUrl);
         }
     }
 
@@ -54,7 +54,7 @@ public class ConfigModel implements ResponseModel {
         boolean quickCheck;
 
         /** Whether the quick upgrade check runs during initialization. */
-        public boolean a() {
+        public boolean isQuickCheck() {
             return quickCheck;
         }
 

@@ -23,7 +23,7 @@ import java.util.UUID;
 public class OperateProvider {
 
     /** The SDK's program name. */
-    public static final String t = "TheeOperate";
+    public static final String SDK_PROGRAM_NAME = "TheeOperate";
 
     static final OperateProvider instance = new OperateProvider();
 
@@ -33,7 +33,7 @@ public class OperateProvider {
     final UserCenter userCenter = new UserCenter();
 
     /** The SDK's version. */
-    public static String H() {
+    public static String sdkVersion() {
         return "1.0.0";
     }
 
@@ -42,12 +42,12 @@ public class OperateProvider {
     }
 
     /** The game activity. */
-    public Activity l() {
+    public Activity getActivity() {
         return activity;
     }
 
     /** Keeps the game activity and collects the device info. */
-    public void a(Activity activity) {
+    public void attach(Activity activity) {
         this.activity = activity;
         deviceInfo.collect(activity.getApplicationContext());
         BDReporter.fetchOaId(activity.getApplicationContext(), r -> {
@@ -58,7 +58,7 @@ public class OperateProvider {
     }
 
     /** Loads the config from the server and keeps it. */
-    public void a(Activity activity, AlListener<ConfigModel> listener) {
+    public void loadConfig(Activity activity, AlListener<ConfigModel> listener) {
         Request.post()
                 .api(ApiProvider.getApiUrl("sdk-config"))
                 .body(getCommonParams())
@@ -80,9 +80,9 @@ public class OperateProvider {
         params.put("game_id", TheeOperate.getOptions() == null ? "" : TheeOperate.getOptions().getGameId());
         params.put("vid", deviceInfo.getVid());
         params.put("channel_id", deviceInfo.getChannelId());
-        params.put("sdk_version", H());
+        params.put("sdk_version", sdkVersion());
         params.put("package", App.packageName());
-        String token = userCenter.b().getToken();
+        String token = userCenter.getUser().getToken();
         params.put("token", token == null ? "" : token);
         return params;
     }
@@ -92,12 +92,12 @@ public class OperateProvider {
     }
 
     /** The device id. */
-    public String h() {
+    public String getDeviceId() {
         return deviceInfo.getAndroidId();
     }
 
     /** The user. */
-    public UserCenter q() {
+    public UserCenter getUserCenter() {
         return userCenter;
     }
 
@@ -152,12 +152,12 @@ public class OperateProvider {
         volatile User user = new User(null, null, null, null, null);
 
         /** Hands a token the server sent on to the user. */
-        public void a(String token) {
+        public void updateToken(String token) {
             user.token = token;
         }
 
         /** The signed-in user; its fields are null while nobody is signed in. */
-        public User b() {
+        public User getUser() {
             return user;
         }
 

@@ -6,7 +6,7 @@ public class EventId {
      * The maintenance popup's title and close label, kept for its show event.
      */
     public static class EventAttribute {
-        public static String G;
-        public static String H;
+        public static String itemName;
+        public static String itemType;
     }
 }

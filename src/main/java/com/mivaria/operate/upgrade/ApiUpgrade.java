@@ -15,7 +15,7 @@ import com.mivaria.operate.support.network.Request;
 public class ApiUpgrade {
 
     /** Code 0 with the upgrade; other codes as the server or the network gives them. */
-    public static void a(AlListener<Upgrade> listener) {
+    public static void check(AlListener<Upgrade> listener) {
         Request.post()
                 .api(ApiProvider.getApiUrl("sdk-upgrade"))
                 .body(OperateProvider.getInstance().getCommonParams())
@@ -23,14 +23,14 @@ public class ApiUpgrade {
     }
 
     /** Offers the upgrade over the game activity; when taken, its APK downloads with progress and installs. */
-    public static void a(Upgrade upgrade, DialogInterface.OnDismissListener listener) {
-        ConfirmDialog dialog = new ConfirmDialog(OperateProvider.getInstance().l(), new AbsDialog.Builder()
+    public static void show(Upgrade upgrade, DialogInterface.OnDismissListener listener) {
+        ConfirmDialog dialog = new ConfirmDialog(OperateProvider.getInstance().getActivity(), new AbsDialog.Builder()
                 .cancelable(false)
                 .title(upgrade.title)
                 .negative(Res.getString(Res.string("thee_ope_upgrade_negative")), (d, which) -> d.dismiss())
                 .positive(Res.getString(Res.string("thee_ope_upgrade_positive")), (d, which) -> {
                     d.dismiss();
-                    DownloadDialogController.show(OperateProvider.getInstance().l(),
+                    DownloadDialogController.show(OperateProvider.getInstance().getActivity(),
                             WebkitDownloader.getProjection(upgrade.downloadUrl));
                 }),
                 upgrade.message);

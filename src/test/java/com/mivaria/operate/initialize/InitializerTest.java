@@ -77,11 +77,11 @@ public class InitializerTest extends GameBase {
     public void consentIsAskedUntilAgreedAndDeclineGivesCode5() {
         Initializer.initContext(activity, new TheeOptions(activity, "g1"));
         List<Integer> codes = new ArrayList<>();
-        ProtocolModel.a(activity, r -> codes.add(r.code()));
+        ProtocolModel.ensureAgreed(activity, r -> codes.add(r.code()));
         click(ShadowDialog.getLatestDialog(), "thee_ope_impl_confirm_tv_negative");
-        ProtocolModel.a(activity, r -> codes.add(r.code()));
+        ProtocolModel.ensureAgreed(activity, r -> codes.add(r.code()));
         agree();
-        ProtocolModel.a(activity, r -> codes.add(r.code()));
+        ProtocolModel.ensureAgreed(activity, r -> codes.add(r.code()));
         assertEquals("[5, 0, 0]", codes.toString());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
@@ -115,7 +115,7 @@ public class InitializerTest extends GameBase {
         web.start();
         DomainRecovery.serve(web.url("/").toString(), Initializer.domainPairs);
         Request.get().api("https://mapi.api-main.example/any").commit();
-        Await.until(() -> "t-9".equals(OperateProvider.getInstance().q().b().getToken()));
+        Await.until(() -> "t-9".equals(OperateProvider.getInstance().getUserCenter().getUser().getToken()));
         web.shutdown();
     }
 

@@ -18,7 +18,7 @@ public class ImplOpeProvider {
     }
 
     public ImplPlatformUserModel userModel() {
-        return new ImplPlatformUserModel(OperateProvider.getInstance().q().b());
+        return new ImplPlatformUserModel(OperateProvider.getInstance().getUserCenter().getUser());
     }
 
     public ImplDeviceModel deviceModel() {

@@ -55,7 +55,7 @@ public class MaintainGuideTest {
             public String deviceId() { return "d"; }
             public Activity gameActivity() { return activity; }
         });
-        ApiProvider.b();
+        ApiProvider.init();
         answer = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/responses/ad-layerPopup.json"))));
         DomainRecovery.serve(server.start().url(), new String[][]{{"mapi.api-main.example"}});
         Tracker.setCommitter(events::add);
@@ -69,7 +69,7 @@ public class MaintainGuideTest {
     }
 
     void signIn(String uid) {
-        OperateProvider.getInstance().q().login(new OperateProvider.User(uid, uid == null ? null : "tk", null, null, null));
+        OperateProvider.getInstance().getUserCenter().login(new OperateProvider.User(uid, uid == null ? null : "tk", null, null, null));
         AlContext.withUser(uid == null ? null : new AlContext.UserContainer() {
             public String account() { return "a"; }
             public String id() { return uid; }

@@ -59,14 +59,14 @@ public class DistReporterTest {
         server = new SdkServer().start();
         System.setProperty("thee.operate.host", server.url());
         DomainRecovery.serve(server.url(), Initializer.domainPairs);
-        ApiProvider.b();
+        ApiProvider.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlContext.init(new AlContext.Options(activity));
         Initializer.state = Initializer.STATE_IDLE;
         Tracker.setCommitter(null);
         DistReporter.initialized = false;
         System.setProperty("stand_in.oaid", "oaid-1");
-        OperateProvider.getInstance().a(activity);
+        OperateProvider.getInstance().attach(activity);
         Await.until(() -> oaId().equals("oaid-1"));
         clearCalls();
     }
@@ -239,7 +239,7 @@ public class DistReporterTest {
     void loadConfig(String semConfig) {
         server.answer("sdk-config", 200, "{\"code\":0,\"result\":{\"sem_config\":" + semConfig + "}}");
         List<AlResult<ConfigModel>> results = new ArrayList<>();
-        OperateProvider.getInstance().a(activity, results::add);
+        OperateProvider.getInstance().loadConfig(activity, results::add);
         Await.until(() -> !results.isEmpty());
         assertTrue(results.get(0).success());
     }

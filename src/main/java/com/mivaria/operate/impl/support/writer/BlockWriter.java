@@ -22,7 +22,7 @@ public class BlockWriter {
     static final long MAGIC_LO = 0x20676953204b5041L;
     static final long MAGIC_HI = 0x3234206b636f6c42L;
 
-    public static void a(File apk, String code) {
+    public static void write(File apk, String code) {
         if (code == null) {
             return;
         }

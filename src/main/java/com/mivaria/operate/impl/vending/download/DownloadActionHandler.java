@@ -109,7 +109,7 @@ class DownloadActionHandler {
                 // Success is reported only from inside this callback, after the platform code has
                 // been written into the renamed APK.
                 ImplPlatformCodeProvider.fetch(codeResult -> {
-                    BlockWriter.a(new File(filepath), codeResult.data());
+                    BlockWriter.write(new File(filepath), codeResult.data());
                     listener.onFinished(new AlResult<>(code, true, codeResult.message()));
                 });
             }
@@ -151,7 +151,7 @@ class DownloadActionHandler {
         }
 
         // The receiver helper gets the path before the installer starts.
-        InstallReceiverHelper.a(projection.filepath());
+        InstallReceiverHelper.deleteWhenInstalled(projection.filepath());
         boolean hasLaunched = App.install(new File(projection.filepath()));
         if (!hasLaunched) {
             ActivityExt.toast(Res.string("thee_ope_impl_upd_error_launch_apk_installer"));

@@ -16,7 +16,7 @@ public class InstallReceiverHelper {
     /**
      * Deletes the APK at path once the package it holds has been added.
      */
-    public static void a(final String path) {
+    public static void deleteWhenInstalled(final String path) {
         PackageInfo info = AlContext.appContext().getPackageManager().getPackageArchiveInfo(path, 0);
         if (info == null) {
             return;

@@ -28,11 +28,11 @@ public class BlockWriterTest {
             zip.setComment("c");
         }
         byte[] plain = Files.readAllBytes(apk.toPath());
-        BlockWriter.a(apk, null);
+        BlockWriter.write(apk, null);
         assertArrayEquals(plain, Files.readAllBytes(apk.toPath()));
 
-        BlockWriter.a(apk, "OLD");
-        BlockWriter.a(apk, "PC-1");
+        BlockWriter.write(apk, "OLD");
+        BlockWriter.write(apk, "PC-1");
         assertEquals("PC-1", readCode(apk));
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("dex", new String(zip.getInputStream(zip.getEntry("classes.dex")).readAllBytes()));

@@ -53,14 +53,14 @@ public class OperateActionImplTest {
         ImplOpeProvider.instance().deviceModel().cloud = false;
         OperateActionImpl.intentUnsupported = false;
         server = new SdkServer().start();
-        ApiProvider.b();
+        ApiProvider.init();
         DomainRecovery.serve(server.url(), new String[][]{{"mapi.api-main.example"}});
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        OperateProvider.getInstance().q().login(new OperateProvider.User(null, null, null, null, null));
+        OperateProvider.getInstance().getUserCenter().login(new OperateProvider.User(null, null, null, null, null));
     }
 
     static OperateActionImpl.ProtocolSupportModel model(String json) throws Exception {
@@ -99,7 +99,7 @@ public class OperateActionImplTest {
 
     @Test
     public void appFallsBackUntilAnActivityHandlesTheIntent() throws Exception {
-        OperateProvider.getInstance().q().login(new OperateProvider.User("u1", "t", "n", "a", "https://img.example/u1.png"));
+        OperateProvider.getInstance().getUserCenter().login(new OperateProvider.User("u1", "t", "n", "a", "https://img.example/u1.png"));
         String app = "{action_type:'app',action_args:{action:'com.example.OPEN',package:'com.example.game',extra:{data:{}}},"
                 + "fallback_type:'toast',fallback_args:{prompt:'fallback'}}";
         OperateActionImpl.handleProtocol(activity, model(app));

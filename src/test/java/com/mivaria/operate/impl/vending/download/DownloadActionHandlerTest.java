@@ -62,7 +62,7 @@ public class DownloadActionHandlerTest {
     public void setUp() {
         AlContext.init(new AlContext.Options(RuntimeEnvironment.getApplication()).authority("operate"));
         DownloadActionHandler.cancelDownload();
-        ApiProvider.b();
+        ApiProvider.init();
     }
 
     UrlProjection projection(String path) {
