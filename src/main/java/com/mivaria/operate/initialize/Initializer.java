@@ -148,13 +148,13 @@ public class Initializer {
 
             @Override
             public void commit(Map<String, String> event) {
-                Map<String, String> root = OperateProvider.getInstance().getCommonParams();
+                Map<String, String> params = OperateProvider.getInstance().getCommonParams();
                 // Event keys overwrite common keys that have the same name.
-                root.putAll(event);
+                params.putAll(event);
                 ConfigModel configModel = OperateProvider.getInstance().getConfig();
                 // The default URL is used while no config has been loaded.
                 String commitUrl = configModel != null ? configModel.track.commitUrl : DEFAULT_COMMIT_URL;
-                Request.get().api(commitUrl).params(root).commit();
+                Request.get().api(commitUrl).params(params).commit();
             }
         });
     }

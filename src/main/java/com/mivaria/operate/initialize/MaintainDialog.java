@@ -21,10 +21,10 @@ class MaintainDialog extends AbsDialog implements AlListener<String> {
 
     private boolean isRapidClick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long currentCompareTime = currentTimeMillis - lastClickTime;
+        long elapsed = currentTimeMillis - lastClickTime;
         // A click within 1000 ms of the last accepted click is ignored. Only accepted clicks move
         // lastClickTime, so clicks at 0, 500 and 1000 ms give accepted, ignored, accepted.
-        if (currentCompareTime < 1000L) {
+        if (elapsed < 1000L) {
             return true;
         } else {
             lastClickTime = currentTimeMillis;

@@ -97,7 +97,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         setText(Res.id("thee_ope_maintain_interception_dialog_tv_title"), maintain.title);
         setViewVisible(Res.id("thee_ope_maintain_interception_dialog_tv_title"), !TextUtils.isEmpty(maintain.title));
         // 内容
-        AlignTextView atvDes = (AlignTextView) findViewById(Res.id("thee_ope_maintain_interception_dialog_atv_des"));
+        AlignTextView atvDes = findViewById(Res.id("thee_ope_maintain_interception_dialog_atv_des"));
         atvDes.setAlignText(maintain.description, Res.color("thee_ope_color_212121"), 1, 12);
         atvDes.setOnALabelClick(this);
 
@@ -110,7 +110,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
             bindMaintainContent(maintain);
         } else {
             if (!maintain.recommends.isEmpty()) {
-                recommendationScrollView = (HorizontalScrollView) findViewById(Res.id("thee_ope_maintain_interception_dialog_recommendation_hsc"));
+                recommendationScrollView = findViewById(Res.id("thee_ope_maintain_interception_dialog_recommendation_hsc"));
                 pendingScrollTask = () -> startAutoScroll(recommendationScrollView, maintain.recommends.size());
                 // The delay gives the row time to be laid out, because startAutoScroll reads child
                 // positions and the scroll view's width.
@@ -136,7 +136,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setViewVisible(Res.id("thee_ope_maintain_interception_dialog_view_sc_margin"), TextUtils.isEmpty(maintain.title));
-        NetworkImageView networkImageView = (NetworkImageView) findViewById(Res.id("thee_ope_maintain_interception_dialog_niv_logo"));
+        NetworkImageView networkImageView = findViewById(Res.id("thee_ope_maintain_interception_dialog_niv_logo"));
         NetworkImageLoader.newInstance(3)
                 .url(maintain.logoUrl)
                 .extraHeaders("referer", "https://sdk.gamehub.example")
@@ -175,7 +175,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
      * here.
      */
     public final void addRecommendations(ConfigModel.Maintain maintain) {
-        LinearLayout recommendationsLayout = (LinearLayout) findViewById(Res.id("thee_ope_maintain_interception_dialog_recommendation_ll_list"));
+        LinearLayout recommendationsLayout = findViewById(Res.id("thee_ope_maintain_interception_dialog_recommendation_ll_list"));
         for (int i = 0; i < maintain.recommends.size(); i++) {
             if (i < 2) {
                 reportRecommendExposure(maintain.recommends.get(i));
@@ -192,10 +192,10 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
     public final View createRecommendItem(ConfigModel.Maintain.Recommend recommend) {
         View view = getLayoutInflater().inflate(Res.layout("thee_ope_maintain_recommendation_item"), null);
         MaintainRoundedWebView logoWebView =setupLogoWebView(view,recommend);
-        TextView tvIcon = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_icon"));
-        TextView tvName = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_name"));
-        TextView tvDiscount = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_discount"));
-        TextView tvTag = (TextView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_tag"));
+        TextView tvIcon = view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_icon"));
+        TextView tvName = view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_name"));
+        TextView tvDiscount = view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_discount"));
+        TextView tvTag = view.findViewById(Res.id("thee_ope_maintain_recommendation_item_tv_tag"));
         tvIcon.setText(recommend.iconText);
         tvName.setText(recommend.name);
         tvDiscount.setText(recommend.discount);
@@ -222,7 +222,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
     }
 
     public static MaintainRoundedWebView setupLogoWebView(View view, ConfigModel.Maintain.Recommend recommend) {
-        MaintainRoundedWebView logoWebView = (MaintainRoundedWebView) view.findViewById(Res.id("thee_ope_maintain_recommendation_item_wb_logo"));
+        MaintainRoundedWebView logoWebView = view.findViewById(Res.id("thee_ope_maintain_recommendation_item_wb_logo"));
         logoWebView.setCornerRadius(Res.dip2px(12));
         WebSettings webSettings = logoWebView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
@@ -320,7 +320,7 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
      */
     public final void startAutoScroll(HorizontalScrollView scrollView, int recommendCount) {
         if (recommendCount == 1) return;
-        LinearLayout scrollContent = (LinearLayout) ((HorizontalScrollView) scrollView).getChildAt(0);
+        LinearLayout scrollContent = (LinearLayout) scrollView.getChildAt(0);
 
         View firstView = scrollContent.getChildAt(0);
         View extraView = scrollContent.getChildAt(recommendCount);
@@ -336,14 +336,14 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
         float density = dm.density;
         // 40 dp per second in pixels per nanosecond. At density 3 that is 120 px/s, or 1.2e-7
         // px/ns, so a 16,666,667 ns frame moves about 2 px.
-        final float speedPixelsPerSecond = 40 * density / 1_000_000_000f; // 速度：每秒 40dp，换算为每纳秒像素
+        final float speedPixelsPerNano = 40 * density / 1_000_000_000f; // 速度：每秒 40dp，换算为每纳秒像素
 
         scrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
         // Single-element arrays let the frame callback and the drag listener share and change the
-        // same values. currentTime holds the row's current translationX in pixels, which is zero
+        // same values. translationX holds the row's current translation in pixels, which is zero
         // or negative.
         final long[] lastTime = {0};
-        final float[] currentTime = {0};
+        final float[] translationX = {0};
         final float[] startX = {0};
 
         // 开启动画帧回调
@@ -367,23 +367,23 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
             lastTime[0] = frameTimeNanos;
 
             // 计算这一帧应该移动多少像素
-            float moveDistance = speedPixelsPerSecond * deltaTime;
+            float moveDistance = speedPixelsPerNano * deltaTime;
             // Caps one frame's step at 32 dp (96 px at density 3) after a long frame gap.
             moveDistance = Math.min(moveDistance, 20 * 1.6f * density); // 限制最大位移
 
-            currentTime[0] -= moveDistance;
+            translationX[0] -= moveDistance;
             // Once the row has moved a full copy to the left, it jumps back by maxX. Because the
             // duplicate sits exactly there, the jump cannot be seen.
-            if (currentTime[0] <= -maxX) {
-                currentTime[0] = currentTime[0] + maxX;
+            if (translationX[0] <= -maxX) {
+                translationX[0] = translationX[0] + maxX;
             }
 
-            scrollContent.setTranslationX(currentTime[0]);
+            scrollContent.setTranslationX(translationX[0]);
             // 滚动超过总宽度的三分之二时上报第三个推荐项
             if (!hasReportedExtra && recommendCount > 2) {
-                float scrolledX = -currentTime[0];
-                float halfThirdVisuallyLeft = maxX * 2f / 3f;
-                if (scrolledX > halfThirdVisuallyLeft) {
+                float scrolledX = -translationX[0];
+                float twoThirdsWidth = maxX * 2f / 3f;
+                if (scrolledX > twoThirdsWidth) {
                     hasReportedExtra = true;
                     ConfigModel.Maintain.Recommend thirdExtraRecommend = OperateProvider.getInstance().getConfig().maintain.recommends.get(2);
                     // The report runs on the single background thread so the frame callback is not
@@ -397,14 +397,14 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
 
         Choreographer.getInstance().postFrameCallback(scrollFrameCallback);
         // 拖动逻辑
-        setupDragScroll(scrollView, startX, currentTime, maxX, scrollContent);
+        setupDragScroll(scrollView, startX, translationX, maxX, scrollContent);
     }
 
     /**
      * The drag moves the row with translationX, the same value auto-scroll uses, so auto-scroll
      * picks up from where the drag left off.
      */
-    public final void setupDragScroll(HorizontalScrollView scrollView, float[] startX, float[] currentTime, int maxX, LinearLayout scrollContent) {
+    public final void setupDragScroll(HorizontalScrollView scrollView, float[] startX, float[] translationX, int maxX, LinearLayout scrollContent) {
         scrollView.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -417,16 +417,16 @@ class MaintainInterceptionRecommendationDialog extends AbsDialog implements AlLi
                     // startX is 0 after UP or CANCEL, so a MOVE without a new DOWN only records
                     // its position and does not move the row.
                     if (startX[0] != 0) {
-                        currentTime[0] += deltaX;
+                        translationX[0] += deltaX;
                         // 防止滑出左边界
-                        while (currentTime[0] > 0) {
-                            currentTime[0] -= maxX;
+                        while (translationX[0] > 0) {
+                            translationX[0] -= maxX;
                         }
                         // 循环限制
-                        while (currentTime[0] < -maxX) {
-                            currentTime[0] += maxX;
+                        while (translationX[0] < -maxX) {
+                            translationX[0] += maxX;
                         }
-                        scrollContent.setTranslationX(currentTime[0]);
+                        scrollContent.setTranslationX(translationX[0]);
                     }
                     startX[0] = newX;
                     // 拖动时停止自动滚动

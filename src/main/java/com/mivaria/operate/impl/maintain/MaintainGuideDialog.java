@@ -142,9 +142,9 @@ class MaintainGuideDialog extends AbsDialog {
 
         JSONObject args = entity.getBtnEnter().optJSONObject("action_args");
         if (args != null) {
-            JSONObject obj = args.optJSONObject("extra");
-            if (obj != null) {
-                return obj.optString("jump_to");
+            JSONObject extra = args.optJSONObject("extra");
+            if (extra != null) {
+                return extra.optString("jump_to");
             }
         }
         return "";

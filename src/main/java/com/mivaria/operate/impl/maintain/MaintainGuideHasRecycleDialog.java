@@ -25,11 +25,11 @@ import org.json.JSONObject;
  */
 class MaintainGuideHasRecycleDialog extends AbsDialog {
 
+    public final MaintainGuideModel guideModel;
     /**
      * Indices of flipper pages already reported as exposed, so each game card is reported at most
      * once per dialog instance.
      */
-    public final MaintainGuideModel guideModel;
     public final ArrayList<Integer> reportedPages = new ArrayList<>();
 
     public MaintainGuideHasRecycleDialog(Activity activity, MaintainGuideModel guideModel) {
@@ -118,17 +118,17 @@ class MaintainGuideHasRecycleDialog extends AbsDialog {
         handler.post(new Runnable() {
 
             // Starts at -1 so page 0 counts as a change on the first run.
-            int first = -1;
+            int lastPage = -1;
 
             @Override
             public void run() {
                 int currentPage = vf.getDisplayedChild();
-                if (first != currentPage) {
+                if (lastPage != currentPage) {
                     if (currentPage == gameList.size() - 1) {
                         // 取消定时回调
                         handler.removeCallbacks(this);
                     }
-                    first = currentPage;
+                    lastPage = currentPage;
 
                     MaintainGuideEntity entity = gameList.get(currentPage);
 

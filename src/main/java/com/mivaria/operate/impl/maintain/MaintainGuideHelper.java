@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -61,8 +62,7 @@ class MaintainGuideHelper {
     public static void loadGuideWebView(FrameLayout fl_logo, String logo, final MaintainGuideEntity entity, final Activity activity, final AlListener<Void> listener) {
         MaintainRoundedWebView webView = new MaintainRoundedWebView(activity);
         webView.setCornerRadius(Res.dip2px(12.0F));  // 设置圆角半径
-        // -1 is MATCH_PARENT for both sides, so the WebView fills the logo frame.
-        fl_logo.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        fl_logo.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
         //设置自适应屏幕，两者合用
         webSettings.setLoadWithOverviewMode(true);  // 缩放至屏幕的大小

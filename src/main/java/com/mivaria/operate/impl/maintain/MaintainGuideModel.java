@@ -23,14 +23,14 @@ public class MaintainGuideModel implements ResponseModel {
     public String title;
     public String cardType;
 
-    public final void parseGameCards(JSONObject list) {
+    public final void parseGameCards(JSONObject cardBody) {
         // A missing "gameCard" array gives no cards, and entries that are not objects are skipped.
-        JSONArray game_card = list.optJSONArray("gameCard");
+        JSONArray game_card = cardBody.optJSONArray("gameCard");
         if (game_card != null) {
             for (int i = 0; i < game_card.length(); i++) {
-                JSONObject GameCardBody = game_card.optJSONObject(i);
-                if (GameCardBody != null) {
-                    gameCards.add(new MaintainGuideEntity(GameCardBody));
+                JSONObject gameCardBody = game_card.optJSONObject(i);
+                if (gameCardBody != null) {
+                    gameCards.add(new MaintainGuideEntity(gameCardBody));
                 }
             }
         }

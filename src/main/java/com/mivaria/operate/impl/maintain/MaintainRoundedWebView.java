@@ -1,6 +1,7 @@
 package com.mivaria.operate.impl.maintain;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,7 @@ public class MaintainRoundedWebView extends WebView {
     public final void setupView() {
         // A transparent background lets the corners cut away by the clip show what lies behind,
         // instead of the WebView's own fill.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

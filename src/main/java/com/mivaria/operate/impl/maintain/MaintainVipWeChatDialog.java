@@ -56,7 +56,7 @@ class MaintainVipWeChatDialog extends AbsDialog {
             dismiss();
             reportClick(DLLRes.getString(Res.string("thee_ope_impl_maintain_element_name_close")));
         });
-        NetworkImageView niv_title_logo = (NetworkImageView) findViewById(Res.id("thee_ope_impl_maintain_wechat_niv_title_logo"));
+        NetworkImageView niv_title_logo = findViewById(Res.id("thee_ope_impl_maintain_wechat_niv_title_logo"));
         // With no logo, the single-line title view is used and the logo is hidden. Otherwise the
         // logo loads and the title goes to the view beside it.
         if (TextUtils.isEmpty(logoUrl)){
@@ -70,7 +70,7 @@ class MaintainVipWeChatDialog extends AbsDialog {
             setText(Res.id("thee_ope_impl_maintain_wechat_tv_title"), title);
         }
 
-        NetworkImageView niv_logo = (NetworkImageView) findViewById(Res.id("thee_ope_impl_maintain_wechat_niv_logo"));
+        NetworkImageView niv_logo = findViewById(Res.id("thee_ope_impl_maintain_wechat_niv_logo"));
         NetworkImageLoader.newInstance(3)
                 .url(guide.getIcon())
                 .extraHeaders("referer", "https://sdk.gamecenter.example")
@@ -78,7 +78,7 @@ class MaintainVipWeChatDialog extends AbsDialog {
                 .errorImageResId(Res.drawable("thee_ope_impl_net_ic_default"))
                 .into(niv_logo);
         setText(Res.id("thee_ope_impl_maintain_wechat_tv_des_title"), guide.getTitle());
-        TextView tv_sub = (TextView) findViewById(Res.id("thee_ope_impl_maintain_wechat_tv_sub"));
+        TextView tv_sub = findViewById(Res.id("thee_ope_impl_maintain_wechat_tv_sub"));
         tv_sub.setText(guide.getSlogan());
         // Selection and focus keep a marquee running, if the layout gives this view one.
         tv_sub.setSelected(true);

@@ -168,8 +168,8 @@ public class BDReporter {
                 totalMoney);
 
         Tracker.make("mailiang_recharge")
-                .put("total_money", Integer.valueOf(totalMoney))
-                .put("result", Boolean.valueOf(errCode == 0))
+                .put("total_money", totalMoney)
+                .put("result", errCode == 0)
                 .put("pay_method", orderModel.getPayType())
                 .put("additional_information", "头条")
                 .put("additional_information_2", orderModel.getPayId())

@@ -155,7 +155,7 @@ public class DistReporter {
         String oaid = OperateProvider.getInstance().getDeviceInfo().getOaId();
         if (TextUtils.isEmpty(oaid)) {
             AlLog.v(TAG + " OAId empty, delay %dms to report %s event",
-                    (long) (OAID_RETRY_DELAY_MS + SHORT_DELAY_MS),
+                    OAID_RETRY_DELAY_MS + SHORT_DELAY_MS,
                     isFirstLogin ? "register + login" : "login");
             // Single wait of 5000 + 800 = 5800 ms. The events are then sent even if the OAID is
             // still empty.

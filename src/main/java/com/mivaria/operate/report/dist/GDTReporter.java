@@ -80,8 +80,8 @@ public class GDTReporter {
                 errcode == 0);
 
         Tracker.make("mailiang_recharge")
-                .put("total_money", Double.valueOf(order.getAmountFloat()))
-                .put("result", Boolean.valueOf(errcode == 0))
+                .put("total_money", order.getAmountFloat())
+                .put("result", errcode == 0)
                 .put("pay_method", order.getPayType())
                 .put("additional_information", "广点通")
                 .put("additional_information_2", order.getPayId())

@@ -68,8 +68,8 @@ public class KSReporter {
         }
 
         Tracker.make("mailiang_recharge")
-                .put("total_money", Double.valueOf(amount))
-                .put("result", Boolean.valueOf(errcode == 0))
+                .put("total_money", amount)
+                .put("result", errcode == 0)
                 .put("pay_method", order.getPayType())
                 .put("additional_information", "快手")
                 .put("additional_information_2", order.getPayId())

@@ -153,22 +153,22 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
             return;
         }
         // 每一笔单独保存路径和画笔
-        final boolean useGradient = (mode == 1 && FloatingControlRecord.isContinuousMode());
+        final boolean perStrokePaths = (mode == 1 && FloatingControlRecord.isContinuousMode());
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // During a continuous-mode replay, every down after the first stroke clears earlier
             // circles and restarts numbering at 1.
-            boolean drawSecondNode = recordCount != 1 && FloatingControlRecord.isContinuousMode()
+            boolean restartNumbering = recordCount != 1 && FloatingControlRecord.isContinuousMode()
                     && SimulateEvent.simulating;
             // Real touches always clear previous circles. Replayed ones keep them unless
             // continuous mode is on with a mode other than 1, so a normal replay shows circles
             // numbered 1, 2, 3 side by side.
             if (event.getMetaState() != SimulateEvent.simulatedMetaState
-                    || (mode != 1 && FloatingControlRecord.isContinuousMode()) || drawSecondNode) {
+                    || (mode != 1 && FloatingControlRecord.isContinuousMode()) || restartNumbering) {
                 removeAllViews();
                 invalidate();
             }
-            if (drawSecondNode) {
+            if (restartNumbering) {
                 recordCount = 1;
             }
 
@@ -184,7 +184,7 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
 
             // Each stroke gets its own Path and Paint so the gradient set on release changes only
             // that stroke.
-            if (useGradient) {
+            if (perStrokePaths) {
                 Path path = new Path();
                 path.moveTo(x, y);
                 Paint paint = new Paint();
@@ -203,7 +203,7 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
             }
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (useGradient) {
+            if (perStrokePaths) {
                 // Relies on a preceding ACTION_DOWN having appended this stroke.
                 strokes.get(strokes.size() - 1).first.lineTo(x, y);
             } else {
@@ -229,7 +229,7 @@ public class RecordReceiverLayout extends FrameLayout implements EventHandler {
             LinearGradient gradient = new LinearGradient(0, 0, 0,
                     getHeight(), gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
 
-            if (useGradient) {
+            if (perStrokePaths) {
                 int curIndex = strokes.size() - 1;
                 if (curIndex >= 0) {
                     Paint curPaint = strokes.get(curIndex).second;

@@ -3,6 +3,7 @@ package com.mivaria.operate.impl.message.review;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -45,12 +46,12 @@ public class GamesPopupWindow extends BasePopupWindow {
         return installReceiver;
     }
 
-    public static void showPopup(GamesPopupWindowModel model, String text) {
+    public static void showPopup(GamesPopupWindowModel model, String trace) {
         String gamesEvent = DLLRes.getString(Res.string("thee_ope_impl_event_exposure_games"));
-        boolean existItemsInstalled = DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()));
+        boolean appInstalled = DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()));
         // Exposure is reported before any view is built, together with whether the popup's own app
         // is already installed.
-        ImplEventReport.reportExposure(gamesEvent, existItemsInstalled, null);
+        ImplEventReport.reportExposure(gamesEvent, appInstalled, null);
         Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
         final View contentView = DLLRes.inflate(activity, Res.layout("thee_ope_impl_window_native_download_layout"));
         final PopupWindow popupWindow = createPopupWindow(contentView);
@@ -58,20 +59,20 @@ public class GamesPopupWindow extends BasePopupWindow {
         setText(tvPoints, Html.fromHtml(model.getPointsHtml()));
         final TextView tvTitle = contentView.findViewById(Res.id("thee_ope_impl_download_tv_title"));
         setText(tvTitle, model.getTitle());
-        final TextView tvOpera = contentView.findViewById(Res.id("thee_ope_impl_download_tv_app"));
+        final TextView tvApp = contentView.findViewById(Res.id("thee_ope_impl_download_tv_app"));
         // Shows "more games" once the vending app or the popup's app is installed, and the model's
         // button text otherwise. The same rule runs again after a download dialog result and on
         // every resume.
-        setText(tvOpera, DownloadHandler.isVendingAppInstalled()
+        setText(tvApp, DownloadHandler.isVendingAppInstalled()
                 || DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()))
                 ? DLLRes.getString(Res.string("thee_ope_impl_download_more_games")) : model.getButtonText());
-        tvOpera.setOnClickListener(new OnPreventMultipleClickListener() {
+        tvApp.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View v) {
                 // The vending app takes priority over the installed app. Only the not-installed
                 // case checks the network and closes the popup.
                 if (DownloadHandler.isVendingAppInstalled()){
-                    new ImplVendingAppAction().openMoreGames(text);
+                    new ImplVendingAppAction().openMoreGames(trace);
                 } else if (DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()))){
                     // The receiver is told this launch is not for a single game, so it gets no id
                     // or title.
@@ -83,7 +84,7 @@ public class GamesPopupWindow extends BasePopupWindow {
                         return;
                     }
                     new DownloadDialog(model.getAppName(), model.getAppIcon(), model.getDownloadUrl(), result -> {
-                        BasePopupWindow.setText(tvOpera, DownloadHandler.isVendingAppInstalled()
+                        BasePopupWindow.setText(tvApp, DownloadHandler.isVendingAppInstalled()
                                 || DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()))
                                 ? DLLRes.getString(Res.string("thee_ope_impl_download_more_games")) : model.getButtonText());
                     }).show();
@@ -91,7 +92,7 @@ public class GamesPopupWindow extends BasePopupWindow {
                 }
                 // The reported text is whatever the button shows at click time, read after the
                 // branch has run.
-                ImplEventReport.reportClick(gamesEvent, tvOpera.getText().toString(),
+                ImplEventReport.reportClick(gamesEvent, tvApp.getText().toString(),
                         DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl())), null);
             }
         });
@@ -109,7 +110,7 @@ public class GamesPopupWindow extends BasePopupWindow {
         final ActivityLifecycle activityLifecycle = new ActivityLifecycle() {
             @Override
             public void onActivityResumed(Activity a) {
-                BasePopupWindow.setText(tvOpera, DownloadHandler.isVendingAppInstalled()
+                BasePopupWindow.setText(tvApp, DownloadHandler.isVendingAppInstalled()
                         || DownloadHandler.isInstalled(WebkitDownloader.getProjection(model.getDownloadUrl()))
                         ? DLLRes.getString(Res.string("thee_ope_impl_download_more_games")) : model.getButtonText());
             }
@@ -168,7 +169,7 @@ public class GamesPopupWindow extends BasePopupWindow {
             settings.setDisplayZoomControls(false);
             settings.setSupportZoom(false);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-            rwvLogo.setBackgroundColor(0);
+            rwvLogo.setBackgroundColor(Color.TRANSPARENT);
             rwvLogo.setVerticalScrollBarEnabled(false);
             rwvLogo.setHorizontalScrollBarEnabled(false);
             tvItemDown.setOnClickListener(new OnPreventMultipleClickListener() {

@@ -83,8 +83,8 @@ public class OperateActionImpl {
         }
     }
 
-    public static void handleDownload(final Activity activity, final JSONObject out) {
-        String url = out.optString("url");
+    public static void handleDownload(final Activity activity, final JSONObject json) {
+        String url = json.optString("url");
         if (TextUtils.isEmpty(url)) {
             url = ImplOpeProvider.instance().config().vending.downloadUrl;
         }
@@ -98,10 +98,10 @@ public class OperateActionImpl {
                 DownloadDialogController.show(activity, WebkitDownloader.getProjection(url));
                 break;
             default:
-                if (out.optString("package", "com.ssbq.vending").equals("com.ssbq.vending")) {
-                    showDownloadPrompt(activity, WebkitDownloader.getProjection(url), out);
+                if (json.optString("package", "com.ssbq.vending").equals("com.ssbq.vending")) {
+                    showDownloadPrompt(activity, WebkitDownloader.getProjection(url), json);
                 } else {
-                    showDownloadConfirm(activity, WebkitDownloader.getProjection(url), out);
+                    showDownloadConfirm(activity, WebkitDownloader.getProjection(url), json);
                 }
                 break;
         }
@@ -125,7 +125,7 @@ public class OperateActionImpl {
                         OperateActionImpl.openHtmlFullScreen(activity, json);
                         break;
                     case "inner_link_sdk":
-                        OperateActionImpl.showUrl2(activity, json);
+                        OperateActionImpl.showSdkUrl(activity, json);
                         (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                             public void run() {
                                 try {
@@ -153,7 +153,7 @@ public class OperateActionImpl {
                     case "sdk":
                         ImplEventId.EventAttribute.exitPopJump = DLLRes.getString(Res.string("thee_ope_impl_event_id_exit_pop_jump_inner"));
                         ImplEventId.EventAttribute.exitPopJumpDetail = DLLRes.getString(Res.string("thee_ope_impl_event_id_exit_pop_jump_inner"));
-                        OperateActionImpl.showUrl2(activity, json);
+                        OperateActionImpl.showSdkUrl(activity, json);
                         break;
                     case "download":
                     default:
@@ -170,7 +170,7 @@ public class OperateActionImpl {
         });
     }
 
-    public static void showUrl2(Activity context, JSONObject json) {
+    public static void showSdkUrl(Activity context, JSONObject json) {
         DLLImplApk.singleton().getProvider().showUrl(json.optString("url"));
     }
 
@@ -257,10 +257,10 @@ public class OperateActionImpl {
                 e.printStackTrace();
             }
 
-            Iterator it = extra.keys();
+            Iterator<String> it = extra.keys();
 
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 Object value = extra.opt(key);
                 if (value instanceof Integer) {
                     intent.putExtra(key, extra.optInt(key));
@@ -278,10 +278,10 @@ public class OperateActionImpl {
         intent.putExtra("show_phone", userModel.showPhone());
         intent.putExtra("auth_key", userModel.authKey());
         intent.putExtra("user_icon", userModel.userIcon());
-        ImplDeviceModel m = ImplOpeProvider.instance().deviceModel();
-        if (m.isCloud()) {
-            intent.putExtra("from_cloud", m.isCloud());
-            intent.putExtra("device", m.device());
+        ImplDeviceModel deviceModel = ImplOpeProvider.instance().deviceModel();
+        if (deviceModel.isCloud()) {
+            intent.putExtra("from_cloud", deviceModel.isCloud());
+            intent.putExtra("device", deviceModel.device());
             intent.putExtra("send_at", System.currentTimeMillis());
         }
 
@@ -364,8 +364,8 @@ public class OperateActionImpl {
                     }
                 })
                 .positive(json.optString("positive_text"), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 if (projection != null) {
                                     DownloadDialogController.show(activity, projection);
                                 }
@@ -404,14 +404,14 @@ public class OperateActionImpl {
     }
 
     public static void sendCloudCall(String traceId, String from, Map<String, String> params) {
-        OperateActionImpl.CloudCallParams cc = new OperateActionImpl.CloudCallParams("sdk/external_action");
-        cc.setExternalTrace(traceId).setFrom(from).putAllParams(params);
-        Intent toplayer = cc.build();
-        AlLog.v("[CLOUD] create client call intent, %s", Misc.toJSONObject(toplayer));
+        OperateActionImpl.CloudCallParams callParams = new OperateActionImpl.CloudCallParams("sdk/external_action");
+        callParams.setExternalTrace(traceId).setFrom(from).putAllParams(params);
+        Intent callIntent = callParams.build();
+        AlLog.v("[CLOUD] create client call intent, %s", Misc.toJSONObject(callIntent));
         Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
         if (AlChecker.isActivityValid(activity)) {
             try {
-                activity.startActivity(toplayer);
+                activity.startActivity(callIntent);
                 activity.overridePendingTransition(0, 0);
             } catch (Exception e) {
                 AlLog.e(e, "[CLOUD] start external action failed: %s", new Object[]{e.getMessage()});
@@ -520,11 +520,11 @@ public class OperateActionImpl {
         }
 
         public final CloudCallParams putAllParams(Map<String, String> params) {
-            Iterator iterator = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry) iterator.next();
-                this.putParam((String) entry.getKey(), entry.getValue());
+                Map.Entry<String, String> entry = iterator.next();
+                this.putParam(entry.getKey(), entry.getValue());
             }
 
             return this;

@@ -25,9 +25,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class DownloadActionHandler {
 
     public static TaskDownload downloadTask;
@@ -72,8 +69,6 @@ class DownloadActionHandler {
         }
         downloadTask = new TaskDownload(new AlProgress<Void>() {
 
-            public String label;
-
             @Override
             public void onProgress(long... progress) {
                 listener.onProgress(progress[0], progress[1]);
@@ -100,12 +95,6 @@ class DownloadActionHandler {
                 }
                 // Status 8 marks the file as downloaded, and isApkReady treats 8 as ready.
                 applyStatus(projection, 8);
-                JSONObject result = new JSONObject();
-                try {
-                    result.put("downloadFilePath", filepath);
-                } catch (JSONException e) {
-                    AlLog.e(e.toString());
-                }
                 // Success is reported only from inside this callback, after the platform code has
                 // been written into the renamed APK.
                 ImplPlatformCodeProvider.fetch(codeResult -> {
@@ -117,8 +106,7 @@ class DownloadActionHandler {
 
         // The temp file must exist before the task starts. If it cannot be created, code 3 is
         // reported with the IO error string.
-        boolean createTemp = SdkFileIO.touchIfNeed(tempPath);
-        if (!createTemp) {
+        if (!SdkFileIO.touchIfNeed(tempPath)) {
             listener.onFinished(new AlResult<Void>(3, false, DLLRes.getString(Res.string("thee_ope_impl_download_error_io"))));
             return;
         }
@@ -142,10 +130,10 @@ class DownloadActionHandler {
         dialog.dismiss();
     }
 
-    public static void installApk(UrlProjection projection, boolean requestBeforeAbsent) {
-        // When requestBeforeAbsent is true, the readiness check is skipped and the installer is
+    public static void installApk(UrlProjection projection, boolean skipReadyCheck) {
+        // When skipReadyCheck is true, the readiness check is skipped and the installer is
         // tried anyway.
-        if (!isApkReady(projection) && !requestBeforeAbsent) {
+        if (!isApkReady(projection) && !skipReadyCheck) {
             ActivityExt.toast(Res.string("thee_ope_impl_upd_error_no_file"));
             return;
         }
