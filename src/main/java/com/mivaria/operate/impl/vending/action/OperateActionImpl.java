@@ -78,7 +78,7 @@ public class OperateActionImpl {
                 HtmlFragment.Creator().title(json.optString("title")).clazz(fragmentClass).navigation(1)
                         .url(json.optString("url")).start(activity, activityClass);
             } catch (Throwable e) {
-                AlLog.e(e, "open html full screen failed: %s", new Object[]{e.getMessage()});
+                AlLog.e(e, "open html full screen failed: %s", e.getMessage());
             }
         }
     }
@@ -198,10 +198,10 @@ public class OperateActionImpl {
     public static void startIntentSafely(Activity context, Intent intent) {
         try {
             if (AlChecker.isActivityValid(context)) {
-                AlLog.v("[CLOUD] Use Intent, %s, %s", new Object[]{intent.getAction(), intent.getExtras()});
+                AlLog.v("[CLOUD] Use Intent, %s, %s", intent.getAction(), intent.getExtras());
                 startActivityWithIntent(context, intent);
             } else if (context != null) {
-                AlLog.e("use Intent Failed, activity '%s' invalid", new Object[]{context.getClass().getName()});
+                AlLog.e("use Intent Failed, activity '%s' invalid", context.getClass().getName());
             } else {
                 AlLog.e("use Intent Failed, null activity");
             }
@@ -286,7 +286,7 @@ public class OperateActionImpl {
         }
 
         AlLog.v("[CLOUD] %s, %s", type, json);
-        AlLog.e("operate:-- %s %s %s", new Object[]{AlChecker.isIntentSupported(intent), !"box".equals(type), isVendingVersionSufficient(json)});
+        AlLog.e("operate:-- %s %s %s", AlChecker.isIntentSupported(intent), !"box".equals(type), isVendingVersionSufficient(json));
         if (canHandleIntent(intent) && (!"box".equals(type) || isVendingVersionSufficient(json))) {
             intentUnsupported = false;
             startIntentSafely(DLLImplApk.singleton().getProvider().gameActivity(), intent);
@@ -391,9 +391,8 @@ public class OperateActionImpl {
                 }
             }
 
-            Uri u = intent.getData();
-            if (u != null) {
-                params.chain("uri", u.toString());
+            if (uri != null) {
+                params.chain("uri", uri.toString());
             }
 
             sendCloudCall("", "", params);
@@ -414,7 +413,7 @@ public class OperateActionImpl {
                 activity.startActivity(callIntent);
                 activity.overridePendingTransition(0, 0);
             } catch (Exception e) {
-                AlLog.e(e, "[CLOUD] start external action failed: %s", new Object[]{e.getMessage()});
+                AlLog.e(e, "[CLOUD] start external action failed: %s", e.getMessage());
             }
         }
 
